@@ -1,0 +1,28 @@
+package com.sytevel.selfscan.internal;
+
+public class CheckDigitCalculator {
+    /**
+     * Returns the EAN/UPC-style check digit for the digit at position, using at most maxchars
+     * digits to its left and stopping at the first non-digit. For "400638133393" the sum is 89, so
+     * the result is '1'.
+     */
+    public static char computeCheckDigit(String s, int position, int maxchars) {
+        int n = 3;
+        int sum = 0;
+
+        // Weights alternate 3, 1, 3, ... starting from the digit left of the check digit
+        for (int i = position - 1; i >= 0 && position - i <= maxchars; i--) {
+            int c = s.charAt(i);
+            if (!Character.isDigit((char) c))
+                break;
+            sum += (c - 48) * n;
+            n = (3 + 1) - n;
+        }
+
+        // The result is the amount that raises the sum to a multiple of ten, so a sum of 0 or 90
+        // gives '0'.
+        int remainder = (sum % 10 != 0) ? 10 - (sum % 10) : 0;
+
+        return (char) (remainder + 48);
+    }
+}

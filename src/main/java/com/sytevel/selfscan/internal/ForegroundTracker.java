@@ -1,0 +1,69 @@
+package com.sytevel.selfscan.internal;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sytevel.selfscan.MDCSelfscan;
+
+@SuppressLint("NewApi")
+public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+
+    public static final String MDC_APPLICATION_DID_ENTER_FOREGROUND = "com.mdc-international.APPLICATION_DID_ENTER_FOREGROUND";
+    public static final String MDC_APPLICATION_DID_ENTER_BACKGROUND = "com.mdc-international.APPLICATION_DID_ENTER_BACKGROUND";
+
+    private static int pausedCount = 0;
+    private static int resumedCount = 0;
+
+    public static boolean isApplicationRunningInForeground() {
+        return resumedCount > pausedCount;
+    }
+
+    public ForegroundTracker() {
+        super();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        pausedCount++;
+
+        if (resumedCount == pausedCount) {
+            Intent intent = new Intent(MDC_APPLICATION_DID_ENTER_BACKGROUND);
+
+            MDCSelfscan.sharedInstance().getApplication().sendBroadcast(intent);
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (resumedCount == pausedCount) {
+            Intent intent = new Intent(MDC_APPLICATION_DID_ENTER_FOREGROUND);
+
+            MDCSelfscan.sharedInstance().getApplication().sendBroadcast(intent);
+        }
+
+        resumedCount++;
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+}

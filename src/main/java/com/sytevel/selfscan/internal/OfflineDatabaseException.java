@@ -1,0 +1,23 @@
+package com.sytevel.selfscan.internal;
+
+import com.sytevel.selfscan.helpers.error.MDCErrorCode;
+
+/**
+ * Holds an optional error code; it is null when the one-argument constructor is used.
+ */
+public class OfflineDatabaseException extends Exception {
+	private static final long serialVersionUID = 4197189531265610237L;
+	private MDCErrorCode errorCode;
+	public OfflineDatabaseException(String string, MDCErrorCode errorCode) {
+		super(string);
+		this.errorCode = errorCode;
+	}
+
+	public OfflineDatabaseException(String string) {
+		super(string);
+	}
+	
+	public MDCErrorCode getErrorCode() {
+		return errorCode;
+	}
+}

@@ -1,0 +1,87 @@
+package com.welrozo.geofencing;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.Geofence;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.appcelerator.titanium.util.TiConvert;
+
+/**
+ * Receiver that re-registers geofences for every stored row, using the rows read back from the
+ * local database.
+ */
+public class BootReceiver extends BroadcastReceiver {
+
+	List<Geofence> mCurrentGeofences;
+
+	private GeofenceRequester mGeofenceRequester;
+	public Context contxt;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		contxt = context;
+
+		// Nothing is touched, not even the progress flag, when Google Play services is
+		// unavailable.
+		if (servicesConnected()) {
+			DatabaseHandler dbHndlr = new DatabaseHandler(context);
+			// The flag is set to "FALSE" before registering and only set to "TRUE" after
+			// addGeofences returns without throwing.
+			dbHndlr.geofenceProgress("FALSE");
+			mGeofenceRequester = new GeofenceRequester(context);
+			
+			mCurrentGeofences = new ArrayList<Geofence>();
+			HashMap[] stores = dbHndlr.getStores();
+			if (stores != null && stores.length > 0) {
+				for (HashMap val : stores) {
+					// The request id embeds the title inside a sentence, so it differs from the
+					// bare title used as the id in registerGeofence.
+					String storId = "You have entered " + TiConvert.toString(val.get("title")) + " region";
+					SimpleGeofence mUIGeofence = new SimpleGeofence(storId,
+							TiConvert.toDouble(val.get("latitude")),
+							TiConvert.toDouble(val.get("longitude")),
+							TiConvert.toFloat(val.get("radius")),
+							Geofence.NEVER_EXPIRE,
+							Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
+					mCurrentGeofences.add(mUIGeofence.toGeofence());
+				}
+				// A failure here is swallowed, which leaves the progress flag at "FALSE".
+				try {
+					mGeofenceRequester.addGeofences(mCurrentGeofences);
+					dbHndlr.geofenceProgress("TRUE");
+				} catch (Exception e) {
+
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Reads contxt, so onReceive must assign it before calling this.
+	 */
+	private boolean servicesConnected() {
+
+		// Check that Google Play services is available
+		int resultCode = GooglePlayServicesUtil
+				.isGooglePlayServicesAvailable(contxt);
+
+		// If Google Play services is available
+		if (ConnectionResult.SUCCESS == resultCode) {
+			// Continue
+			return true;
+			// Google Play services was not available for some reason
+		} else {
+			return false;
+		}
+	}
+
+}
