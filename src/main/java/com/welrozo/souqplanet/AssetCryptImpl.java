@@ -19,6 +19,12 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
     private static final byte[] assetsBytes = Charset.forName("ISO-8859-1").encode(initAssetsBytes()).array();
     private static final Map<String, Range> assets = initAssets();
 
+    // The encrypted asset data is not part of these sources.
+    private static String initAssetsBytes()
+    {
+        return "";
+    }
+
     private static Map<String, Range> initAssets()
     {
         Map map = new HashMap();
