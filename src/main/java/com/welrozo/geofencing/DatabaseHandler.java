@@ -1,15 +1,17 @@
 package com.welrozo.geofencing;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.HashMap;
 
 /**
- * Opens the existing "souqplanet" database; onCreate and onUpgrade are empty, so the tables must
- * already exist.
+ * Opens the "souqplanet" database; onCreate makes the store and progress tables when they are
+ * missing, and onUpgrade is empty.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
  
@@ -37,7 +39,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {
-       
+        // The app's scripts may have made the tables first; getStores reads columns 0, 2 and 3.
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_STORE + " (" + KEY_NAME + " TEXT, storeid TEXT, "
+                + KEY_LAT + " REAL, " + KEY_LON + " REAL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_GEO + " (value TEXT)");
+        if (DatabaseUtils.queryNumEntries(db, TABLE_GEO) == 0) {
+            ContentValues progress = new ContentValues();
+            progress.put("value", "FALSE");
+            db.insert(TABLE_GEO, null, progress);
+        }
     }
  
     // Upgrading database

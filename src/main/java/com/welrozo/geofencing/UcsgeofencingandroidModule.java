@@ -181,8 +181,9 @@ public class UcsgeofencingandroidModule extends KrollModule
 						mCurrentGeofences.add(mUIGeofence.toGeofence());
 					 }
 						
-					 // This only stores the list and the requester in RHelper and does not call
-					 // addGeofences, so status 1 means queued, not registered.
+					 // Registers the fences with the location service (a refusal throws, giving
+					 // status -1) and keeps the list and the requester in RHelper.
+					 mGeofenceRequester.addGeofences(mCurrentGeofences);
 					 RHelper.setCurrentGeoFences(mCurrentGeofences);
 					 RHelper.SetGeofenceReq(mGeofenceRequester);
 					retVal.put("status", "1");

@@ -1,0 +1,7 @@
+package com.welrozo.geofencing;
+
+/**
+ * Only the type of the module's unused mPrefs field.
+ */
+public class SimpleGeofenceStore {
+}
