@@ -55,5 +55,9 @@ public class Example
 			+ " (" + app.getAppInfo().getId() + ")");
 		System.out.println("modules:     " + ((V8Runtime) KrollRuntime.getInstance()).getExternalModules());
 		System.out.println("infos:       " + KrollModule.getCustomModuleInfos().keySet());
+
+		// Geofencing module
+
+		// Self-scan module
 	}
 }
