@@ -424,10 +424,11 @@ public class NccselfscanandroidModule extends KrollModule
 		try{
 			if (!"".equals(bcode)) {
 			String barcode=TiConvert.toString(bcode);
-			// The GUID to remove is found through an item-information lookup on the barcode.
-			MDCReturnInformation retInfo=mdcself.sharedInstance().getItemInformation(barcode);
-			MDCShoppingItem shpItm=retInfo.getShoppingItem();
-			String guid=shpItm.getGUID();
+			// The GUID to remove is that of the trip's last line with this barcode that still has units.
+			String guid=null;
+			for(MDCShoppingItem shpItm:mdcself.sharedInstance().getItemsFromCurrentShoppingTrip().getShoppingItems()){
+				if(barcode.equals(shpItm.getBarcode()) && shpItm.getQuantity()>0){guid=shpItm.getGUID();}
+			}
 			// This removes one unit together with its linked items. The returned information is
 			// not inspected, so "success" is reported whenever no exception is thrown.
 			mdcself.sharedInstance().removeItemFromShoppingTrip(guid, 1, true);

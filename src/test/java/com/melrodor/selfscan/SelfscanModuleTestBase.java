@@ -1,10 +1,13 @@
 package com.melrodor.selfscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.sytevel.selfscan.MDCSelfscan;
 import com.welrozo.souqplanet.Example;
 
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.appcelerator.titanium.TiContext;
 import org.junit.After;
@@ -32,7 +35,10 @@ public abstract class SelfscanModuleTestBase
 		service.stop();
 	}
 
-	/** Starts a trip for the card in the given store and checks that the module answered status 1. */
+	/**
+	 * Starts a trip for the card in the given store, checks that the module answered status 1 and waits until the
+	 * trip's offline database has downloaded and opened.
+	 */
 	protected HashMap startTrip(String cardNum, String storeId) throws Exception
 	{
 		HashMap args = new HashMap();
@@ -42,6 +48,27 @@ public abstract class SelfscanModuleTestBase
 		args.put("lang", "en");
 		HashMap result = module.startShoppingTrip(args);
 		assertEquals(result.toString(), "1", result.get("status"));
+		assertTrue("offline database", eventually(() -> MDCSelfscan.sharedInstance().isOfflineDatabaseAvailable()));
 		return result;
+	}
+
+	/** Adds an item through the module as the scripts do; an empty linked barcode means none. */
+	protected HashMap addItem(String barcode, int quantity, String linkedBarcode) throws Exception
+	{
+		HashMap args = new HashMap();
+		args.put("barcode", barcode);
+		args.put("quantity", quantity);
+		args.put("lnkbarcode", linkedBarcode);
+		return module.addItemToShoppingTrip(args);
+	}
+
+	/** Waits up to 10 s for a condition that the SDK's background threads bring about; answers whether it holds. */
+	protected static boolean eventually(BooleanSupplier condition) throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+		}
+		return condition.getAsBoolean();
 	}
 }

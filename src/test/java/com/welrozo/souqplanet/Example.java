@@ -57,7 +57,51 @@ public class Example
 		System.out.println("infos:       " + KrollModule.getCustomModuleInfos().keySet());
 
 		// Geofencing module
+		android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		org.robolectric.Shadows.shadowOf(activity.getPackageManager()).installPackage(playServices);
+		com.welrozo.geofencing.UcsgeofencingandroidModule geofencing =
+			new com.welrozo.geofencing.UcsgeofencingandroidModule(new org.appcelerator.titanium.TiContext(activity));
+		java.util.HashMap[] stores = {
+			new java.util.HashMap(java.util.Map.of("title", "Souq Downtown", "latitude", 25.2048, "longitude", 55.2708, "radius", 500)),
+			new java.util.HashMap(java.util.Map.of("title", "Souq Marina", "latitude", 25.0800, "longitude", 55.1400, "radius", 500)) };
+		System.out.println("registerGeofence: " + geofencing.registerGeofence(stores));
+		com.google.android.gms.location.GeofencingClient.setMockLocation(activity, 25.2050, 55.2710);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.NotificationManager notifications =
+			(android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (android.app.Notification n : org.robolectric.Shadows.shadowOf(notifications).getAllNotifications()) {
+			System.out.println("notification: " + n.extras.getString(android.app.Notification.EXTRA_TITLE) + " "
+				+ n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		}
+		System.out.println("removeGeofences: " + geofencing.removeGeofences());
 
 		// Self-scan module
+		selfscanservice.SelfscanService service = new selfscanservice.SelfscanService();
+		service.start();
+		com.melrodor.selfscan.NccselfscanandroidModule selfscan =
+			new com.melrodor.selfscan.NccselfscanandroidModule(new org.appcelerator.titanium.TiContext(activity));
+		java.util.function.UnaryOperator<java.util.HashMap> show = m -> { // int[] and String[] values as text
+			m.replaceAll((k, v) -> v instanceof int[] ? java.util.Arrays.toString((int[]) v)
+				: v instanceof Object[] ? java.util.Arrays.toString((Object[]) v) : v);
+			return m; };
+		System.out.println("canConnectToService: " + selfscan.canConnectToService(service.getBaseUrl()));
+		System.out.println("startShoppingTrip: " + show.apply(selfscan.startShoppingTrip(new java.util.HashMap(java.util.Map.of(
+			"cardNum", "1000000001", "storeId", "12", "url", service.getBaseUrl(), "lang", "en")))));
+		for (int i = 0; i < 200 && !com.sytevel.selfscan.MDCSelfscan.sharedInstance().isOfflineDatabaseAvailable(); i++) {
+			Thread.sleep(50); // the offline database downloads in the background
+		}
+		java.util.HashMap cola = null;
+		for (String[] scan : new String[][] { { "6291001000036", "1", "6291001000043" }, { "6291001000029", "2", "" }, { "6291001000012", "1", "" } }) {
+			cola = show.apply(selfscan.addItemToShoppingTrip(new java.util.HashMap(java.util.Map.of("barcode", scan[0], "quantity", scan[1], "lnkbarcode", scan[2]))));
+			System.out.println("addItemToShoppingTrip " + scan[0] + ": " + cola);
+		}
+		System.out.println("getItemsFromCurrentShoppingTrip: " + selfscan.getItemsFromCurrentShoppingTrip());
+		com.sytevel.selfscan.models.MDCTotalsInformation totals = selfscan.getTotalsInformation();
+		System.out.println("getTotalsInformation: subtotal " + totals.getSubTotal() + ", discount " + totals.getDiscount()
+			+ ", deposit " + totals.getDeposit() + ", items " + totals.getItemCount() + ", points " + totals.getPoints());
+		System.out.println("removeAnItem " + cola.get("guid") + ": " + selfscan.removeAnItem((String) cola.get("guid")));
+		System.out.println("finishShoppingTrip: " + selfscan.finishShoppingTrip("9900300000001"));
+		service.stop();
 	}
 }

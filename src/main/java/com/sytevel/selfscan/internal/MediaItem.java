@@ -30,8 +30,7 @@ public class MediaItem implements MDCMediaInformation {
 		while (cursor.moveToNext()) {
 			MediaItem item = new MediaItem();
 			item.setBarcode(cursor.getString(cursor.getColumnIndex("Barcode")));
-			// infoId is read from the Barcode column, not from an InfoId column.
-			item.setInfoId(cursor.getInt(cursor.getColumnIndex("Barcode")));
+			item.setInfoId(cursor.getInt(cursor.getColumnIndex("InfoId")));
 			item.setInformationType(MDCInformationType.fromValue(cursor.getInt(cursor.getColumnIndex("InformationType"))));
 			item.setLanguageCode(cursor.getString(cursor.getColumnIndex("LanguageCode")));
 			item.setMediaFile(cursor.getString(cursor.getColumnIndex("MediaFile")));

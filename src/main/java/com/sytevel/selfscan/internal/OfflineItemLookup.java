@@ -160,8 +160,8 @@ public class OfflineItemLookup {
                     scannedItem.setIsMarkdownLiquidationBarcode(true);
                     isLiquidation = true;
                 } else {
-                    // The lookup result is not used; the item stays empty here
-                    this.getItem(this.trimLeadingZeroes(outputBarcode.get()));
+                    // Look up the item the definition refers to
+                    scannedItem = this.getItem(this.trimLeadingZeroes(outputBarcode.get()));
                 }
 
                 // Is it a virtual item?
