@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.sytevel.selfscan.MDCSelfscan;
 import com.welrozo.souqplanet.Example;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +27,10 @@ public abstract class SelfscanModuleTestBase
 	{
 		service = new SelfscanService();
 		service.start();
+		// The SDK is made once per process; each test is a new app, so each gets the SDK its app would have.
+		Field instance = MDCSelfscan.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		module = new NccselfscanandroidModule(new TiContext(Example.launch()));
 	}
 

@@ -341,8 +341,7 @@ public class ShoppingTripManager {
 	}
 
     /**
-     * removeLinkedItem does not affect validation. The not-found case reports the linked-item
-     * error code.
+     * removeLinkedItem does not affect validation.
      */
     private void validateRemoveItem(String scanIndex, int quantity, boolean removeLinkedItem) throws OfflineDatabaseException {
         MDCShoppingItem shoppingitem = null;
@@ -356,7 +355,7 @@ public class ShoppingTripManager {
 
         // Check if the item exist in the database
         if(shoppingitem == null){
-            throw new OfflineDatabaseException("Item does not exist in shopping database.", MDCErrorCode.SELFSCAN_LINKED_ITEM_NOT_FOUND_ERROR);
+            throw new OfflineDatabaseException("Item does not exist in shopping database.", MDCErrorCode.SELFSCAN_ITEM_NOT_FOUND_ERROR);
         }
 
         if(quantity > shoppingitem.getQuantity()) {
@@ -1034,9 +1033,9 @@ public class ShoppingTripManager {
 		    				int remainingItems = orderLine.getRequestedQuantity() - orderLine.getScannedQuantity();
 		    				int quantityToAdd = quantity > remainingItems ? remainingItems : quantity;
 		    				
-		    				orderLine.setScannedQuantity(quantityToAdd);
+		    				orderLine.setScannedQuantity(orderLine.getScannedQuantity() + quantityToAdd);
 		    				
-		    				ShoppingListStore.setShoppingListItem(session.getActiveShoppingList(), orderLine.getItemId(), quantityToAdd);
+		    				ShoppingListStore.setShoppingListItem(session.getActiveShoppingList(), orderLine.getItemId(), orderLine.getScannedQuantity());
 		    				quantity -= quantityToAdd;
 		    				
 		    				if(quantity <= 0)

@@ -1,0 +1,170 @@
+package com.melrodor.selfscan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sytevel.selfscan.MDCException;
+import com.sytevel.selfscan.MDCSelfscan;
+import com.sytevel.selfscan.helpers.error.MDCErrorCode;
+import com.sytevel.selfscan.models.MDCInformationType;
+import com.sytevel.selfscan.models.MDCMediaInformation;
+import com.sytevel.selfscan.models.MDCShoppingListItemInformation;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 16 to 23: coupons, shopping lists, finish, cancel, storage, SDK state, offline sync, remote logging. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfscanSessionTest extends SelfscanModuleTestBase
+{
+	private static final String COLA = "6291001000012", DATES = "6291001000029", SMARTPHONE = "6291001000067";
+
+	private static void customEvent(String key, boolean value)
+	{
+		Intent event = new Intent(MDCSelfscan.MDC_CUSTOM_EVENT).putExtra("Key", key).putExtra("Value", value);
+		MDCSelfscan.sharedInstance().getApplication().sendBroadcast(event);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void getCouponsAnswersTheServicesCoupons() throws Exception
+	{
+		startTrip("1000000001", "12");
+
+		ArrayList<MDCMediaInformation> coupons = module.getCoupons();
+
+		assertEquals(2, coupons.size());
+		assertEquals(DATES, coupons.get(0).getBarcode());
+		assertEquals("Dates 3.00 off", coupons.get(0).getTitle());
+		assertEquals(102, coupons.get(1).getInfoId());
+		assertEquals(MDCInformationType.MDCInformationTypeCouponInformation, coupons.get(1).getInformationType());
+	}
+
+	@Test
+	public void shoppingListCountsScansAndManualFulfilment() throws Exception
+	{
+		startTrip("1000000001", "12");
+		// Weekly: item 1 six colas, item 2 one pack of dates, item 3 two water 6-packs.
+		assertEquals(3, module.getItemsFromShoppingList(1).size());
+		assertEquals(9, module.getRemainingItemCountFromShoppingList(1));
+		module.setActiveShoppingList(1);
+		assertEquals(1, module.getActiveShoppingList());
+
+		addItem(COLA, 2, "");
+		assertEquals(7, module.getRemainingItemCountFromShoppingList(1));
+		module.setShoppingListItem(2, true);
+		assertEquals(6, module.getRemainingItemCountFromShoppingList(1));
+		// Five more colas over-fulfil the line; the next one counts on top.
+		addItem(COLA, 5, "");
+		addItem(COLA, 1, "");
+
+		assertEquals(2, module.getRemainingItemCountFromShoppingList(1));
+		for (MDCShoppingListItemInformation item : module.getItemsFromShoppingList(1)) {
+			assertEquals(item.getItemId() != 3, item.isFulfilled());
+			assertEquals(item.getItemId() == 1 ? 8 : 0, item.getScannedQuantity());
+		}
+	}
+
+	@Test
+	public void finishShoppingTripAtTheTillSaysWhetherARescanFollows() throws Exception
+	{
+		startTrip("1000000001", "12");
+		addItem(COLA, 1, "");
+		HashMap finished = module.finishShoppingTrip("9900300000001");
+		assertEquals("1", finished.get("status"));
+		assertEquals("no", finished.get("rescan"));
+
+		startTrip("1000000002", "7");
+		addItem(SMARTPHONE, 1, "");
+		assertEquals("yes", module.finishShoppingTrip("9900300000001").get("rescan"));
+	}
+
+	@Test
+	public void cancelShoppingTripEndsTheTripAndDeletesItsOfflineDatabase() throws Exception
+	{
+		startTrip("1000000002", "12");
+		File database = new File(MDCSelfscan.sharedInstance().getApplication().getFilesDir(), "OfflineData-" + module.getTripId() + ".db3");
+		assertTrue(database.exists());
+
+		module.cancelShoppingTrip();
+
+		assertFalse(module.hasActiveShoppingTrip());
+		assertFalse(database.exists());
+		try {
+			module.resumeShoppingTrip();
+			fail("a cancelled trip was resumed");
+		} catch (MDCException e) {
+			assertEquals(MDCErrorCode.SELFSCAN_NO_TRIP_ERROR, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void storageGivesBackWhatWasPutUnderThePassword() throws Exception
+	{
+		module.setStoragePassword("souq");
+		module.getStorage().setString("1000000001", "cardNum");
+
+		assertEquals("1000000001", module.getStorage().getString("cardNum"));
+	}
+
+	@Test
+	public void sdkStateFollowsTheTrip() throws Exception
+	{
+		assertEquals("2.5.2.1", module.getSDKVersion());
+		assertEquals("2.5.2.1", module.getAppVersion());
+		startTrip("1000000001", "12");
+		assertTrue(module.hasActiveShoppingTrip());
+		assertTrue(module.isShoppingTripSynchronized());
+		assertEquals(-1, module.getActiveShoppingList());
+		module.setActiveShoppingList(2);
+		assertEquals(2, module.getActiveShoppingList());
+
+		module.cancelShoppingTrip();
+
+		assertFalse(module.hasActiveShoppingTrip());
+		assertFalse(module.isShoppingTripSynchronized());
+		assertEquals(-1, module.getActiveShoppingList());
+	}
+
+	@Test
+	public void itemAddedOfflineIsSentWithSyncWhenBackOnline() throws Exception
+	{
+		String tripId = (String) startTrip("1000000002", "12").get("tripId");
+		customEvent("MDC_SIMULATE_OFFLINE_MODE", true);
+
+		String guid = (String) addItem(COLA, 2, "").get("guid");
+		assertFalse(module.isShoppingTripSynchronized());
+		assertEquals(0, service.getTicket(tripId).length());
+
+		customEvent("MDC_SIMULATE_OFFLINE_MODE", false);
+		assertTrue(eventually(() -> module.isShoppingTripSynchronized()));
+		JSONArray ticket = service.getTicket(tripId);
+		assertEquals(1, ticket.length());
+		assertEquals(guid, ticket.getJSONObject(0).getString("Guid"));
+		assertEquals(2, ticket.getJSONObject(0).getInt("Quantity"));
+	}
+
+	@Test
+	public void offlineDatabaseDownloadIsLoggedToTheService() throws Exception
+	{
+		String tripId = (String) startTrip("1000000002", "12").get("tripId");
+		String stamp = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} ";
+
+		assertTrue(eventually(() -> service.getLogLines(tripId).size() >= 2));
+		assertTrue(service.getLogLines(tripId).toString(), service.getLogLines(tripId).stream()
+			.anyMatch(line -> line.matches(stamp + "Downloading offline database from url: .*/OfflineData/" + tripId + "\\.db3")));
+		assertTrue(service.getLogLines(tripId).stream().anyMatch(line -> line.matches(stamp + "Downloading offline database succeeded")));
+	}
+}
