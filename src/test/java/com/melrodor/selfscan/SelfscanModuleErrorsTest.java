@@ -20,10 +20,8 @@ public class SelfscanModuleErrorsTest extends SelfscanModuleTestBase
 	@Test
 	public void aMissingParameterGivesNoStatus() throws Exception
 	{
-		HashMap noLanguage = new HashMap();
-		noLanguage.put("cardNum", "1000000001");
-		noLanguage.put("storeId", "12");
-		noLanguage.put("url", service.getBaseUrl());
+		HashMap noLanguage = tripArgs("1000000001", "12");
+		noLanguage.remove("lang");
 		assertTrue(module.startShoppingTrip(noLanguage).isEmpty());
 
 		HashMap noBarcode = new HashMap();

@@ -46,15 +46,21 @@ public abstract class SelfscanModuleTestBase
 	 */
 	protected HashMap startTrip(String cardNum, String storeId) throws Exception
 	{
+		HashMap result = module.startShoppingTrip(tripArgs(cardNum, storeId));
+		assertEquals(result.toString(), "1", result.get("status"));
+		assertTrue("offline database", eventually(() -> MDCSelfscan.sharedInstance().isOfflineDatabaseAvailable()));
+		return result;
+	}
+
+	/** The arguments the scripts hand to startShoppingTrip. */
+	protected HashMap tripArgs(String cardNum, String storeId)
+	{
 		HashMap args = new HashMap();
 		args.put("cardNum", cardNum);
 		args.put("storeId", storeId);
 		args.put("url", service.getBaseUrl());
 		args.put("lang", "en");
-		HashMap result = module.startShoppingTrip(args);
-		assertEquals(result.toString(), "1", result.get("status"));
-		assertTrue("offline database", eventually(() -> MDCSelfscan.sharedInstance().isOfflineDatabaseAvailable()));
-		return result;
+		return args;
 	}
 
 	/** Adds an item through the module as the scripts do; an empty linked barcode means none. */

@@ -49,12 +49,7 @@ public class SelfscanTripTest extends SelfscanModuleTestBase
 	@Test
 	public void startShoppingTripAnswersTheTripAndDownloadsTheOfflineDatabase() throws Exception
 	{
-		HashMap blocked = new HashMap();
-		blocked.put("cardNum", "1000000009");
-		blocked.put("storeId", "12");
-		blocked.put("url", service.getBaseUrl());
-		blocked.put("lang", "en");
-		HashMap refused = module.startShoppingTrip(blocked);
+		HashMap refused = module.startShoppingTrip(tripArgs("1000000009", "12"));
 		assertEquals("-1", refused.get("status"));
 		assertEquals("Customer card 1000000009 is blocked", refused.get("error"));
 
