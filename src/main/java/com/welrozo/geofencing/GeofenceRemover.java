@@ -26,9 +26,10 @@ public class GeofenceRemover {
 	public void removeGeofencesByIntent(PendingIntent requestIntent) {
 		int statusCode = new GeofencingClient(mContext).removeGeofences(requestIntent);
 		if (statusCode != ConnectionResult.SUCCESS) {
-			String errorMessage = LocationServiceErrorMessages.getErrorString(mContext, statusCode);
-			Log.e(TAG, "Removing geofences failed, code " + statusCode + ": " + errorMessage);
-			throw new IllegalStateException("Removing geofences failed, code " + statusCode + ": " + errorMessage);
+			String errorMessage = "Removing geofences failed, code " + statusCode + ": "
+					+ LocationServiceErrorMessages.getErrorString(mContext, statusCode);
+			Log.e(TAG, errorMessage);
+			throw new IllegalStateException(errorMessage);
 		}
 	}
 }

@@ -50,9 +50,10 @@ public class GeofenceRequester {
 	public void addGeofences(List<Geofence> geofences) {
 		int statusCode = new GeofencingClient(mContext).addGeofences(geofences, getRequestPendingIntent());
 		if (statusCode != ConnectionResult.SUCCESS) {
-			String errorMessage = LocationServiceErrorMessages.getErrorString(mContext, statusCode);
-			Log.e(TAG, "Adding geofences failed, code " + statusCode + ": " + errorMessage);
-			throw new IllegalStateException("Adding geofences failed, code " + statusCode + ": " + errorMessage);
+			String errorMessage = "Adding geofences failed, code " + statusCode + ": "
+					+ LocationServiceErrorMessages.getErrorString(mContext, statusCode);
+			Log.e(TAG, errorMessage);
+			throw new IllegalStateException(errorMessage);
 		}
 	}
 }
