@@ -535,6 +535,15 @@ public class MDCSelfscan
         try {
             this.checkShoppingTripActive();
             result = this.engine.finish(barcode);
+
+            // Deleted only now: reading the end-of-ticket barcode uses the offline database.
+            FileDownloader.deleteFile(MDCSelfscan.sharedInstance().getApplication(), this.engine.getSession().getDatabasePath());
+            ShoppingTrip finishedSession = this.engine.getSession().setIsFinishedBuilder(true);
+            this.engine = null;
+            RemoteLogger.sharedInstance().setSession( null );
+            SessionStore.updateSession(finishedSession);
+
+            this.engineVersion = null; //force a re-check for the client engine version
         } catch (OfflineDatabaseException e) {
             MDCLogger.log(e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
             throw new MDCException(e.getMessage(), e.getErrorCode());

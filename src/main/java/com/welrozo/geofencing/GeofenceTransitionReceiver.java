@@ -26,18 +26,17 @@ public class GeofenceTransitionReceiver extends BroadcastReceiver {
 		String transition = event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_ENTER ? "Entered" : "Exited";
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
 			notificationManager.createNotificationChannel(
 					new NotificationChannel(CHANNEL_ID, "Store regions", NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(context, CHANNEL_ID);
-		} else {
-			builder = new Notification.Builder(context);
 		}
 
 		WriteLog writeLog = new WriteLog(context);
 		for (Geofence geofence : event.getTriggeringGeofences()) {
 			String id = geofence.getRequestId();
+			// A builder per fence: build() hands back the same Notification each time.
+			Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+					? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
 			builder.setSmallIcon(RHelper.getDrawable("ico_notify"))
 					.setContentTitle(transition)
 					.setContentText(id);

@@ -166,8 +166,8 @@ public class UcsgeofencingandroidModule extends KrollModule
 				 
 					HashMap[] argArray = args;
 					try {
-						 // mCurrentGeofences is never cleared, so every call appends to the fences
-						 // from earlier calls.
+						 // Each call registers only the stores passed to it.
+						 mCurrentGeofences = new ArrayList<Geofence>();
 						 for(HashMap val : argArray)
 						 {
 						 Log.i(TAG,"Store : "+TiConvert.toString(val.get("title")));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.sytevel.selfscan.MDCException;
 import com.sytevel.selfscan.MDCSelfscan;
 import com.sytevel.selfscan.helpers.error.MDCErrorCode;
+import com.sytevel.selfscan.helpers.logger.RemoteLogger;
 import com.sytevel.selfscan.models.MDCInformationType;
 import com.sytevel.selfscan.models.MDCMediaInformation;
 import com.sytevel.selfscan.models.MDCShoppingListItemInformation;
@@ -75,6 +76,38 @@ public class SelfscanSessionTest extends SelfscanModuleTestBase
 			assertEquals(item.getItemId() != 3, item.isFulfilled());
 			assertEquals(item.getItemId() == 1 ? 8 : 0, item.getScannedQuantity());
 		}
+	}
+
+	@Test
+	public void aListLineFillsBeforeTheNextLineOfTheSameBarcode() throws Exception
+	{
+		startTrip("1000000002", "12");
+		// Party: item 6 two colas, item 7 three colas.
+		module.setActiveShoppingList(3);
+		for (int quantity : new int[] { 1, 1, 1, 2 }) {
+			addItem(COLA, quantity, "");
+		}
+
+		assertEquals(0, module.getRemainingItemCountFromShoppingList(3));
+		for (MDCShoppingListItemInformation item : module.getItemsFromShoppingList(3)) {
+			assertEquals(item.getItemId() == 6 ? 2 : 3, item.getScannedQuantity());
+		}
+	}
+
+	@Test
+	public void finishingByEndOfTicketBarcodeEndsTheTripOnTheDevice() throws Exception
+	{
+		startTrip("1000000002", "12");
+		File database = new File(MDCSelfscan.sharedInstance().getApplication().getFilesDir(), "OfflineData-" + module.getTripId() + ".db3");
+		addItem(DATES, 2, "");
+		assertEquals("-1", module.finishShoppingTrip(COLA).get("status"));
+		assertTrue("a refused barcode keeps the trip", module.hasActiveShoppingTrip());
+
+		assertEquals("1", module.finishShoppingTrip("9901200000005").get("status"));
+
+		assertFalse(module.hasActiveShoppingTrip());
+		assertFalse(module.isShoppingTripSynchronized());
+		assertFalse(database.exists());
 	}
 
 	@Test
@@ -161,8 +194,12 @@ public class SelfscanSessionTest extends SelfscanModuleTestBase
 	{
 		String tripId = (String) startTrip("1000000002", "12").get("tripId");
 		String stamp = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} ";
+		// Lines stored while an upload is under way go with a later one.
+		for (int i = 0; i < 100; i++) {
+			RemoteLogger.sharedInstance().log("Line " + i);
+		}
 
-		assertTrue(eventually(() -> service.getLogLines(tripId).size() >= 2));
+		assertTrue(eventually(() -> service.getLogLines(tripId).size() == 102));
 		assertTrue(service.getLogLines(tripId).toString(), service.getLogLines(tripId).stream()
 			.anyMatch(line -> line.matches(stamp + "Downloading offline database from url: .*/OfflineData/" + tripId + "\\.db3")));
 		assertTrue(service.getLogLines(tripId).stream().anyMatch(line -> line.matches(stamp + "Downloading offline database succeeded")));

@@ -103,6 +103,17 @@ public class GeofencingTest
 	}
 
 	@Test
+	public void aSecondRegistrationRegistersOnlyItsOwnStores()
+	{
+		module.registerGeofence(new HashMap[] { store("Al Qusais Market", 25.2880, 55.3870, 300) });
+
+		assertEquals("1", module.registerGeofence(new HashMap[] { store("Karama Bazaar", 25.2450, 55.3030, 300) }).get("status"));
+
+		assertEquals(List.of(), moveTo(25.2880, 55.3870));
+		assertEquals(List.of("Entered: Karama Bazaar"), moveTo(25.2450, 55.3030));
+	}
+
+	@Test
 	public void removeGeofencesRemovesTheRegisteredFences()
 	{
 		module.registerGeofence(new HashMap[] { store("Souq Downtown", 25.2048, 55.2708, 500) });
@@ -146,6 +157,18 @@ public class GeofencingTest
 		List<String> lines = Files.readAllLines(log.toPath());
 		assertTrue(lines.get(lines.size() - 2).endsWith("  Entered: Souq Downtown"));
 		assertTrue(lines.get(lines.size() - 1).endsWith("  Exited: Souq Downtown"));
+	}
+
+	@Test
+	public void fencesEnteredTogetherEachPostTheirOwnNotification()
+	{
+		module.registerGeofence(new HashMap[] {
+			store("Qusais Fresh", 25.2880, 55.3870, 300), store("Qusais Park Mart", 25.2890, 55.3880, 500) });
+
+		List<String> posted = moveTo(25.2884, 55.3872);
+
+		assertEquals(2, posted.size());
+		assertTrue(posted.toString(), posted.containsAll(List.of("Entered: Qusais Fresh", "Entered: Qusais Park Mart")));
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class LoggingStore {
     }
 
     /**
-     * Selects the session's rows with Status 0, each formatted as "timestamp message". Returns an
+     * Selects the session's rows with the given status, each formatted as "timestamp message". Returns an
      * empty list when no rows match.
      */
     public static ArrayList<String> getLogging(String sessionId, int status) throws MDCErrorException {
@@ -62,7 +62,7 @@ public class LoggingStore {
                     "logging_data",  // The table to query
                     null,   // The array of columns to return (pass null to get all)
                     "SessionId = ? AND Status= ?", // The columns for the WHERE clause
-                    new String[]{ sessionId, "0" }, // The values for the WHERE clause
+                    new String[]{ sessionId, status + "" }, // The values for the WHERE clause
                     null,   // don't group the rows
                     null,   // don't filter by row groups
                     null    // The sort order

@@ -1029,7 +1029,7 @@ public class ShoppingTripManager {
 		    		for(MDCShoppingListItemInformation item : items) {
 		    			ShoppingListItem orderLine = (ShoppingListItem)item;
 		    			
-		    			if(orderLine.getScannedQuantity() == 0 || orderLine.getRequestedQuantity() < orderLine.getScannedQuantity()) {
+		    			if(orderLine.getScannedQuantity() == 0 || orderLine.getRequestedQuantity() > orderLine.getScannedQuantity()) {
 		    				int remainingItems = orderLine.getRequestedQuantity() - orderLine.getScannedQuantity();
 		    				int quantityToAdd = quantity > remainingItems ? remainingItems : quantity;
 		    				

@@ -120,13 +120,12 @@ public class RemoteLogger {
                 @Override
                 public void run() {
                     try {
-                        ArrayList<String> unsentList = LoggingStore.getLogging(getSafeSessionId(), 0);
+                        // Mark the unsent entries as being sent (0 -> 1), then read those
+                        LoggingStore.updateLogging(getSafeSessionId(), 0, 1);
+                        ArrayList<String> unsentList = LoggingStore.getLogging(getSafeSessionId(), 1);
                         if (unsentList.size() > 0) {
 
                             String messageText = TextUtils.join("\n", unsentList);
-
-                            // Mark the unsent entries as being sent (0 -> 1)
-                            LoggingStore.updateLogging(getSafeSessionId(), 0, 1);
 
                             RemoteLoggingRequest request = new RemoteLoggingRequest(getSafeSessionId(), messageText);
                             if (request.go(getSafeServiceUrl())) {
