@@ -457,13 +457,7 @@ public class MDCSelfscan
 
             FileDownloader.deleteFile(MDCSelfscan.sharedInstance().getApplication(), this.engine.getSession().getDatabasePath());
             result = this.engine.finish(posNumber);
-
-            ShoppingTrip finishedSession = this.engine.getSession().setIsFinishedBuilder(true);
-            this.engine = null;
-            RemoteLogger.sharedInstance().setSession( null );
-            SessionStore.updateSession(finishedSession);
-
-            this.engineVersion = null; //force a re-check for the client engine version
+            this.endFinishedShoppingTrip();
         } catch (OfflineDatabaseException e) {
             MDCLogger.log(e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
             throw new MDCException(e.getMessage(), e.getErrorCode());
@@ -473,6 +467,17 @@ public class MDCSelfscan
         }
 
         return result;
+    }
+
+    /** Both finish forms end the trip on the device the same way once the server has finished it. */
+    private void endFinishedShoppingTrip() throws MDCErrorException
+    {
+        ShoppingTrip finishedSession = this.engine.getSession().setIsFinishedBuilder(true);
+        this.engine = null;
+        RemoteLogger.sharedInstance().setSession( null );
+        SessionStore.updateSession(finishedSession);
+
+        this.engineVersion = null; //force a re-check for the client engine version
     }
 
     /**
@@ -538,12 +543,7 @@ public class MDCSelfscan
 
             // Deleted only now: reading the end-of-ticket barcode uses the offline database.
             FileDownloader.deleteFile(MDCSelfscan.sharedInstance().getApplication(), this.engine.getSession().getDatabasePath());
-            ShoppingTrip finishedSession = this.engine.getSession().setIsFinishedBuilder(true);
-            this.engine = null;
-            RemoteLogger.sharedInstance().setSession( null );
-            SessionStore.updateSession(finishedSession);
-
-            this.engineVersion = null; //force a re-check for the client engine version
+            this.endFinishedShoppingTrip();
         } catch (OfflineDatabaseException e) {
             MDCLogger.log(e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
             throw new MDCException(e.getMessage(), e.getErrorCode());
