@@ -49,6 +49,10 @@ public class SQLiteDatabase {
 		return database.isOpen();
 	}
 
+	public void close() {
+		database.close();
+	}
+
 	public void beginTransaction() {
 		database.beginTransaction();
 	}

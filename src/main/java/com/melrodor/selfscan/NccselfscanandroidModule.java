@@ -26,6 +26,7 @@ import org.appcelerator.titanium.TiApplication;
 import org.appcelerator.titanium.TiContext;
 import org.appcelerator.titanium.util.TiConvert;
 
+@Kroll.module(name="Nccselfscanandroid", id="com.melrodor.selfscan")
 public class NccselfscanandroidModule extends KrollModule
 {
 
@@ -53,26 +54,33 @@ public class NccselfscanandroidModule extends KrollModule
 	}
 
 	// Called when the application first receive control
+	@Kroll.onAppCreate
 	public static void onAppCreate(TiApplication app)
 	{
 		Log.d(TAG, "inside onAppCreate");
 	}
 
+	@Kroll.method
 	public void setTripId(String tripid){
 		this.tripId=tripid;
 	}
+	@Kroll.method
 	public void setStoreLoc(String storeloc){
 		this.storeLoc=storeloc;
 	}
+	 @Kroll.method
 	 public String getTripId(){
 			return this.tripId;
 		}
+	 @Kroll.method
 	 public String getStoreLoc(){
 			return this.storeLoc;
 		}
+	 @Kroll.method
 	 public String getSuccessMsg(){
 			return this.successMsg;
 		}
+	 @Kroll.method
 	 public String getFailMsg(){
 			return this.failMsg;
 		}
@@ -83,18 +91,23 @@ public class NccselfscanandroidModule extends KrollModule
 	private Application getApplication(){
 		return mdcself.sharedInstance().getApplication();
 	}
+	@Kroll.method
 	public String getSDKVersion(){
 		return mdcself.sharedInstance().getSDKVersion();
 	}
+	@Kroll.method
 	public String getAppVersion(){
 		return mdcself.sharedInstance().getAppVersion();
 	}
+	@Kroll.method
 	public boolean hasActiveShoppingTrip(){
 		return mdcself.sharedInstance().hasActiveShoppingTrip();
 	}
+	@Kroll.method
 	public boolean isShoppingTripSynchronized(){
 		return mdcself.sharedInstance().isShoppingTripSynchronized();
 	}
+	@Kroll.method
 	public MDCPersistantStorage getStorage(){
 		return mdcself.sharedInstance().getStorage();
 	}
@@ -102,12 +115,15 @@ public class NccselfscanandroidModule extends KrollModule
 	/**
 	 * The url argument is optional and is passed to the SDK as given, which may be null.
 	 */
+	@Kroll.method
 	public boolean canConnectToService(@Kroll.argument(optional=true)String url) throws Exception{		
 		return mdcself.sharedInstance().canConnectToService(url);	
 	}
+	@Kroll.method
 	public int getActiveShoppingList(){
 		return mdcself.sharedInstance().getActiveShoppingList();
 	}	
+	@Kroll.method
 	public HashMap startShoppingTrip(@Kroll.argument(optional=true)HashMap args) throws MDCException{
 		Log.d(TAG, "[INFO] Kroll startShoppingTrip called ... ");
 		String tripID="";
@@ -182,12 +198,15 @@ public class NccselfscanandroidModule extends KrollModule
 		return retVal;
 	}
 	
+	@Kroll.method
 	public void resumeShoppingTrip()throws Exception{
 		mdcself.sharedInstance().resumeShoppingTrip(tripId);
 	}
+	@Kroll.method
 	public MDCReturnInformation getItemInformation(String barcode)throws Exception{
 		return mdcself.sharedInstance().getItemInformation(barcode);
 	}
+	@Kroll.method
 	public HashMap addItemToShoppingTrip(@Kroll.argument(optional=true) HashMap args)throws Exception{
 		
 		String bCod,lnkBcode;
@@ -274,9 +293,11 @@ public class NccselfscanandroidModule extends KrollModule
 		 
 		return retVal;
 	}
+	@Kroll.method
 	public void cancelShoppingTrip() throws Exception {
 		mdcself.sharedInstance().cancelShoppingTrip();
 	}
+	@Kroll.method
 	public HashMap finishShoppingTrip(@Kroll.argument(optional=true)String barcode)throws Exception{
 		HashMap retVal=new HashMap();
 		// The barcode goes through TiConvert before it reaches the SDK.
@@ -291,7 +312,7 @@ public class NccselfscanandroidModule extends KrollModule
 			retVal.put("status", "1");
 		}else{
 	   	retVal.put("status", "-1");
-		retVal.put("error", retInfo.getException().getLocalizedMessage());
+		retVal.put("error", retInfo==null ? "No result from finishing the shopping trip." : retInfo.getException().getLocalizedMessage());
 			
 		}
 		}catch(Throwable ex){
@@ -300,15 +321,18 @@ public class NccselfscanandroidModule extends KrollModule
 		}
 		return retVal;
 	}
+	@Kroll.method
 	public ArrayList<MDCMediaInformation> getCoupons() throws Exception {
 		return mdcself.sharedInstance().getCoupons().getCoupons();
 	}
 	
 
+	@Kroll.method
 	public MDCShoppingItem getItemFromShoppingTrip(String gUID) throws Exception {
 		return mdcself.sharedInstance().getItemFromShoppingTrip(gUID).getShoppingItem();
 	}
 	
+	@Kroll.method
 	public HashMap getItemsFromCurrentShoppingTrip()throws Exception{
 		HashMap retVal=new HashMap();
 		try{
@@ -364,25 +388,31 @@ public class NccselfscanandroidModule extends KrollModule
 		return retVal;
 	}
 	
+	@Kroll.method
 	public ArrayList<MDCShoppingListItemInformation> getItemsFromShoppingList(int shoppingListId) throws Exception  {
 		return mdcself.sharedInstance().getItemsFromShoppingList(shoppingListId).getShoppingListItems();
 
 	}
+	@Kroll.method
 	public int getRemainingItemCountFromShoppingList(int shoppingListId)throws Exception{
 		return mdcself.sharedInstance().getRemainingItemCountFromShoppingList(shoppingListId).getItemCount();
 	}
 
+	@Kroll.method
 	public MDCShoppingTripInformation getShoppingTripInformation() throws Exception{
 		return mdcself.sharedInstance().getShoppingTripInformation();
 	}
 
+	@Kroll.method
 	public MDCTotalsInformation getTotalsInformation()throws Exception {
 		return mdcself.sharedInstance().getTotalsInformation().getTotalsInformation();
 	}
+	@Kroll.method
 	public MDCReturnInformation removeItemFromShoppingTrip(String gUID, int quantity, boolean removeLinkedItem)throws Exception  {
 		return mdcself.sharedInstance().removeItemFromShoppingTrip(gUID, quantity, removeLinkedItem);
 	}
 
+	@Kroll.method
 	public HashMap removeAnItem(@Kroll.argument(optional=true) String guid)throws Exception {
 		HashMap retVal = new HashMap();
 		String uniqId="";
@@ -418,6 +448,7 @@ public class NccselfscanandroidModule extends KrollModule
 	return retVal;
 	}
 	
+	@Kroll.method
 	public HashMap removeItemWithBarcode(@Kroll.argument(optional=true)String bcode)
 	{
 		HashMap retVal=new HashMap();
@@ -429,10 +460,14 @@ public class NccselfscanandroidModule extends KrollModule
 			for(MDCShoppingItem shpItm:mdcself.sharedInstance().getItemsFromCurrentShoppingTrip().getShoppingItems()){
 				if(barcode.equals(shpItm.getBarcode()) && shpItm.getQuantity()>0){guid=shpItm.getGUID();}
 			}
-			// This removes one unit together with its linked items. The returned information is
-			// not inspected, so "success" is reported whenever no exception is thrown.
-			mdcself.sharedInstance().removeItemFromShoppingTrip(guid, 1, true);
-			retVal.put("success", "Item removed successfully.");
+			// This removes one unit together with its linked items. A failure carried in the returned
+			// information is reported as an error.
+			MDCReturnInformation retInfo=mdcself.sharedInstance().removeItemFromShoppingTrip(guid, 1, true);
+			if(retInfo.getException()==null){
+				retVal.put("success", "Item removed successfully.");
+			}else{
+				retVal.put("error", retInfo.getException().getLocalizedMessage());
+			}
 			}else{
 				retVal.put("error", "required parameter is missing");
 			}
@@ -442,12 +477,15 @@ public class NccselfscanandroidModule extends KrollModule
 			}
 		return retVal;
 	}
+	@Kroll.method
 	public void setActiveShoppingList(int shoppingListId) throws Exception{
 		mdcself.sharedInstance().setActiveShoppingList(shoppingListId);
 	}
+	@Kroll.method
 	public void setShoppingListItem(int shoppingListItemId, boolean isFulfilled) throws Exception{
 		mdcself.sharedInstance().setShoppingListItem(shoppingListItemId, isFulfilled);
 	}
+	@Kroll.method
 	public void setStoragePassword(String password){
 		mdcself.sharedInstance().setStoragePassword(password);
 	}
@@ -474,6 +512,7 @@ public class NccselfscanandroidModule extends KrollModule
 		}
 		return retHash;
 	}
+	@Kroll.method
 	public HashMap getLinkedItem(@Kroll.argument(optional=true) String barcode)throws Exception {
 		String s = TiConvert.toString(barcode);
 		ArrayList<MDCLinkedItemInformation> lnkdOffItms;

@@ -116,7 +116,8 @@ public class MDCSelfscan
         if (Build.VERSION.SDK_INT >= 33) {
             this.getApplication().registerReceiver(customEventReceiver, new IntentFilter(MDC_CUSTOM_EVENT), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.getApplication().registerReceiver(customEventReceiver, new IntentFilter(MDC_CUSTOM_EVENT));
+            // Only senders holding the app's own signature permission reach the receiver.
+            this.getApplication().registerReceiver(customEventReceiver, new IntentFilter(MDC_CUSTOM_EVENT), application.getPackageName() + ".permission.MDC_CUSTOM_EVENT", null);
         }
         MDCLogger.log( "Created shared instance of the SelfscanSDK with SDK version: " + this.getSDKVersion(), MDCLoggerLevel.MDCLOGGERLEVELDEBUG );
 
@@ -159,7 +160,7 @@ public class MDCSelfscan
      @throws MDCException in the event of an error.
      @synchronous
      */
-    public MDCReturnInformation addItemToShoppingTrip(String barcode, int quantity, String linkedBarcode) throws MDCException
+    public synchronized MDCReturnInformation addItemToShoppingTrip(String barcode, int quantity, String linkedBarcode) throws MDCException
     {
         MDCReturnInformation result;
 
@@ -226,13 +227,14 @@ public class MDCSelfscan
      @throws MDCException in the event of an error.
      @synchronous
      */
-    public void cancelShoppingTrip() throws MDCException
+    public synchronized void cancelShoppingTrip() throws MDCException
     {
         RemoteLogger.sharedInstance().setSession( null );
 
         if (this.engine != null) {
             FileDownloader.deleteFile(MDCSelfscan.sharedInstance().getApplication(), this.engine.getSession().getDatabasePath());
             ShoppingTrip finishedSession = this.engine.getSession().setIsFinishedBuilder(true);
+            this.engine.unregisterReceiver();
             this.engine = null;
             this.engineVersion = null;
 
@@ -397,8 +399,11 @@ public class MDCSelfscan
             public void run()
             {
                 try {
-                    MDCSelfscan.this.canConnectToService(url, appName);
-                    listener.onFinish(new ReturnInfo());
+                    if (MDCSelfscan.this.canConnectToService(url, appName)) {
+                        listener.onFinish(new ReturnInfo());
+                    } else {
+                        listener.onFinish(new ReturnInfo(new MDCException("The service did not respond successfully.", MDCErrorCode.SELFSCAN_WEB_SERVICE_ERROR)));
+                    }
                 } catch (MDCException e) {
                     listener.onFinish(new ReturnInfo(e));
                 }
@@ -448,15 +453,16 @@ public class MDCSelfscan
      @throws MDCException in the event of an error.
      @synchronous
      */
-    public MDCReturnInformation finishShoppingTrip(int posNumber) throws MDCException
+    public synchronized MDCReturnInformation finishShoppingTrip(int posNumber) throws MDCException
     {
         MDCReturnInformation result;
 
         try {
             this.checkShoppingTripActive();
 
-            FileDownloader.deleteFile(MDCSelfscan.sharedInstance().getApplication(), this.engine.getSession().getDatabasePath());
             result = this.engine.finish(posNumber);
+            // Deleted only once the server has finished the trip, so a failed finish keeps it.
+            FileDownloader.deleteFile(MDCSelfscan.sharedInstance().getApplication(), this.engine.getSession().getDatabasePath());
             this.endFinishedShoppingTrip();
         } catch (OfflineDatabaseException e) {
             MDCLogger.log(e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
@@ -473,6 +479,7 @@ public class MDCSelfscan
     private void endFinishedShoppingTrip() throws MDCErrorException
     {
         ShoppingTrip finishedSession = this.engine.getSession().setIsFinishedBuilder(true);
+        this.engine.unregisterReceiver();
         this.engine = null;
         RemoteLogger.sharedInstance().setSession( null );
         SessionStore.updateSession(finishedSession);
@@ -533,7 +540,7 @@ public class MDCSelfscan
      @throws MDCException in the event of an error.
      @synchronous
      */
-    public MDCReturnInformation finishShoppingTrip(String barcode) throws MDCException
+    public synchronized MDCReturnInformation finishShoppingTrip(String barcode) throws MDCException
     {
         MDCReturnInformation result;
 
@@ -642,8 +649,12 @@ public class MDCSelfscan
         MDCReturnInformation result;
 
         try {
+            this.checkShoppingTripActive();
             result = new ReturnInfo();
             ((ReturnInfo) result).setCoupons(this.engine.getCoupons());
+        } catch (OfflineDatabaseException e) {
+            MDCLogger.log(e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
+            throw new MDCException(e.getMessage(), e.getErrorCode());
         } catch (MDCErrorException e) {
             MDCLogger.log(e.getMessage() + " Error code: " + e.getErrorCode(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
             throw new MDCException(e.getMessage(), e.getErrorCode());
@@ -918,8 +929,12 @@ public class MDCSelfscan
         MDCReturnInformation result;
 
         try {
+            this.checkShoppingTripActive();
             result = new ReturnInfo();
             ((ReturnInfo) result).setShoppingListItems(this.engine.getItemsFromShoppingList(shoppingListId));
+        } catch (OfflineDatabaseException e) {
+            MDCLogger.log(e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
+            throw new MDCException(e.getMessage(), e.getErrorCode());
         } catch (MDCErrorException e) {
             MDCLogger.log(e.getMessage() + " Error code: " + e.getErrorCode(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
             throw new MDCException(e.getMessage(), e.getErrorCode());
@@ -1165,7 +1180,7 @@ public class MDCSelfscan
      */
     public MDCShoppingTripInformation getShoppingTripInformation()
     {
-        return this.engine.getSession();
+        return this.hasActiveShoppingTrip() ? this.engine.getSession() : null;
     }
 
     /**
@@ -1368,7 +1383,7 @@ public class MDCSelfscan
      @throws MDCException in the event of an error.
      @synchronous
      */
-    public MDCReturnInformation removeItemFromShoppingTrip(final String gUID, final int quantity, final boolean removeLinkedItem) throws MDCException
+    public synchronized MDCReturnInformation removeItemFromShoppingTrip(final String gUID, final int quantity, final boolean removeLinkedItem) throws MDCException
     {
         MDCReturnInformation result;
 
@@ -1464,6 +1479,9 @@ public class MDCSelfscan
             }
 
             OfflineItemLookup offlineDataAccess = new OfflineItemLookup(databaseManager);
+            if (this.engine != null) {
+                this.engine.unregisterReceiver();
+            }
             this.engine = new ShoppingTripManager(offlineDataAccess, session, this.engineDelegate);
         } catch (MDCErrorException e) {
             MDCLogger.log(e.getMessage() + " Error code: " + e.getErrorCode(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
@@ -1527,7 +1545,11 @@ public class MDCSelfscan
     public void setActiveShoppingList(int shoppingListId) throws MDCException
     {
         try {
+            this.checkShoppingTripActive();
             this.engine.setActiveShoppingList(shoppingListId);
+        } catch (OfflineDatabaseException e) {
+            MDCLogger.log(e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
+            throw new MDCException(e.getMessage(), e.getErrorCode());
         } catch (MDCErrorException e) {
             MDCLogger.log(e.getMessage() + " Error code: " + e.getErrorCode(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
             throw new MDCException(e.getMessage(), e.getErrorCode());
@@ -1596,7 +1618,11 @@ public class MDCSelfscan
     public void setShoppingListItem(int shoppingListItemId, boolean isFulfilled) throws MDCException
     {
         try {
+            this.checkShoppingTripActive();
             this.engine.setShoppingListItem(shoppingListItemId, isFulfilled);
+        } catch (OfflineDatabaseException e) {
+            MDCLogger.log(e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
+            throw new MDCException(e.getMessage(), e.getErrorCode());
         } catch (MDCErrorException e) {
             MDCLogger.log(e.getMessage() + " Error code: " + e.getErrorCode(), MDCLoggerLevel.MDCLOGGERLEVELERROR);
             throw new MDCException(e.getMessage(), e.getErrorCode());
@@ -1653,6 +1679,9 @@ public class MDCSelfscan
             databaseManager.initDatabaseFromWeb(false);
             shoppingTripManager.getOfflineDataAccess().setDatabaseManager(databaseManager);
 
+            if (this.engine != null) {
+                this.engine.unregisterReceiver();
+            }
             this.engine = shoppingTripManager;
             this.engine.setDelegate(this.engineDelegate);
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.appcelerator.kroll.common.Log;
 import org.appcelerator.titanium.util.TiConvert;
 
 /**
@@ -53,12 +54,12 @@ public class BootReceiver extends BroadcastReceiver {
 							Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
 					mCurrentGeofences.add(mUIGeofence.toGeofence());
 				}
-				// A failure here is swallowed, which leaves the progress flag at "FALSE".
+				// A failure here is logged and leaves the progress flag at "FALSE".
 				try {
 					mGeofenceRequester.addGeofences(mCurrentGeofences);
 					dbHndlr.geofenceProgress("TRUE");
 				} catch (Exception e) {
-
+					Log.i("BootReceiver", "Catch Error addGeofences : " + e.getLocalizedMessage());
 				}
 			}
 		}

@@ -52,10 +52,11 @@ public class WriteLog extends Activity {
 	}
 
 	public void updatelog(String logStr) {
+		BufferedWriter bW = null;
 		try {
 			Log.i(TAG,"updatelog called");
 			// Opened in append mode, so earlier entries are kept.
-			BufferedWriter bW = new BufferedWriter(new FileWriter(FileObj, true));
+			bW = new BufferedWriter(new FileWriter(FileObj, true));
 			Calendar cal = Calendar.getInstance();
 			// The pattern "yyy" prints the full year, for example "05-03-2014 10:20:30 GMT".
 			SimpleDateFormat date1 = new SimpleDateFormat("dd-MM-yyy HH:mm:ss z");
@@ -66,9 +67,16 @@ public class WriteLog extends Activity {
 			bW.write(newStr);
 			bW.newLine();
 			bW.flush();
-			bW.close();
 		} catch (Exception e) {
 			Log.i(TAG, e.getMessage());
+		} finally {
+			// Closed on every path, so a failed write does not keep the file open.
+			try {
+				if (bW != null)
+					bW.close();
+			} catch (Exception e) {
+				Log.i(TAG, e.getMessage());
+			}
 		}
 	}
 }

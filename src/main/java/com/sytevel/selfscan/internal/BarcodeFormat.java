@@ -255,8 +255,7 @@ public class BarcodeFormat {
 
     /**
      * Turns parsed values back into digit strings keyed by indicator; raw characters are used only
-     * where no value exists. With 2 decimals, 1.23 becomes "123"; the float cast can truncate, for
-     * example to 122.
+     * where no value exists. With 2 decimals, 1.23 becomes "123".
      */
     private HashMap<String, String> toIndicatorMap(Barcode barcode) {
         HashMap<String, String> result = new HashMap<>();
@@ -271,7 +270,7 @@ public class BarcodeFormat {
             int i;
 
             if (f.getDecimals() > 0)
-                i = (int)(v.floatValue() * Math.pow(10.0, f.getDecimals()));
+                i = (int)Math.round(v * Math.pow(10.0, f.getDecimals()));
             else
                 i = v.intValue();
 

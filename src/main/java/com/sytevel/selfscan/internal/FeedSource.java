@@ -109,8 +109,12 @@ public abstract class FeedSource {
 				if (postParameters != null) {
 					conn.setDoOutput(true);
 					OutputStream os = conn.getOutputStream();
-					// getBytes() uses the platform default charset.
-					os.write(postParameters.getBytes());
+					try {
+						// getBytes() uses the platform default charset.
+						os.write(postParameters.getBytes());
+					} finally {
+						os.close();
+					}
 				}
 				// Reading the input stream sends the request; HTTP error statuses surface here as
 				// IOException.

@@ -85,6 +85,7 @@ public class FileDownloader {
             while ((current = bufferedInputStream.read()) != -1) {
                 baf.append((byte) current);
             }
+            bufferedInputStream.close();
 
             FileOutputStream fileOutputStream = context.openFileOutput(downloadTo, Context.MODE_PRIVATE);
 

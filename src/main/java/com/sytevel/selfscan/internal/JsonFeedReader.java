@@ -1,6 +1,7 @@
 package com.sytevel.selfscan.internal;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -45,9 +46,10 @@ public class JsonFeedReader extends FeedSource {
 	}
 	
 	private String readText(String postParameters, int readTimeout) throws FeedException {
+		InputStreamReader isr = null;
 		try {
 			// Only a positive timeout is passed on; zero or less uses the 20000 ms default.
-			InputStreamReader isr = (readTimeout > 0) ? new InputStreamReader(this.openStream(postParameters, readTimeout)) : new InputStreamReader(this.openStream(postParameters)); // This is the text we are loading
+			isr = (readTimeout > 0) ? new InputStreamReader(this.openStream(postParameters, readTimeout)) : new InputStreamReader(this.openStream(postParameters)); // This is the text we are loading
 			String data = ""; // We put our text into this string
 			char[] readBuffer = new char[2000]; // We "grab" the file in bursts of
 												// 2K
@@ -62,6 +64,13 @@ public class JsonFeedReader extends FeedSource {
 			this.openStream(postParameters).close(); // Close the underlying stream
 			return data;
 		} catch (Exception e) {
+			// A stream opened before the failure is closed, so its connection is released.
+			if (isr != null) {
+				try {
+					isr.close();
+				} catch (IOException ignored) {
+				}
+			}
 			// Every failure, including connection errors already thrown as FeedException, is
 			// rewrapped with this prefix.
 			throw new FeedException("Error w/file: " + e.getMessage());

@@ -153,8 +153,8 @@ public class LoggingStore {
     }
 
     /**
-     * Returns COUNT(*) over all of the session's rows. The aggregate query yields exactly one row,
-     * so the loop reads once.
+     * Returns COUNT(*) over the session's unsent rows (Status 0). The aggregate query yields exactly
+     * one row, so the loop reads once.
      */
     public static int countUnsentLogging(String sessionId) throws MDCErrorException {
         int count = 0;
@@ -163,8 +163,8 @@ public class LoggingStore {
         database.beginTransaction();
 
         try {
-            Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM logging_data WHERE SessionId = ?",
-                    new String[] {sessionId});
+            Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM logging_data WHERE SessionId = ? AND Status = ?",
+                    new String[] {sessionId, "0"});
             while (cursor.moveToNext()) {
                 count = cursor.getInt(0);
                 break;

@@ -28,6 +28,10 @@ public class ObjectDescriber implements FieldVisitor {
         String listDescription = "";
         String separator = "";
 
+        if (list == null) {
+            return iterated(object, name, (Object) null);
+        }
+
         for (Object o : list) {
             listDescription += separator + o.toString();
 

@@ -16,6 +16,7 @@ public class ObjectFieldIterator {
 
             for (Field field : fields) {
                 try {
+                    field.setAccessible(true);
                     if (field.getType() == int.class) {
                         shouldContinue = delegate.iterated(object, field.getName(), field.getInt(object));
                     } else if (field.getType() == char.class) {

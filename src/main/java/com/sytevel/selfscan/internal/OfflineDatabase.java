@@ -82,6 +82,9 @@ public class OfflineDatabase {
 				}
 				
     			
+    			// A handle from an earlier open is closed before it is replaced.
+    			if (database != null)
+    				database.close();
     			database = SQLiteDatabase.openDatabase(getDatabaseFilePath(), pass, null, SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     			success = database.isOpen();
     		} catch (SQLiteException e) {

@@ -161,7 +161,7 @@ public class OfflineItemLookup {
                     isLiquidation = true;
                 } else {
                     // Look up the item the definition refers to
-                    scannedItem = this.getItem(this.trimLeadingZeroes(outputBarcode.get()));
+                    scannedItem = this.getItem(plu);
                 }
 
                 // Is it a virtual item?

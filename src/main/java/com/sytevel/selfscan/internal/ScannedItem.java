@@ -53,12 +53,12 @@ public class ScannedItem implements MDCItemInformation{
 		
 		this.allowMultiply =  json.getBoolean("AllowMultiply");
         this.maxMultiPackCount = json.getInt("MultiPackCount");
-		// Reads AdditionalInformation entries as strings and joins them with newlines, so
-		// ["A","B"] gives "A\nB". The loop at 145 reads the same array as objects, so one shape of
-		// entry makes one of the two loops throw.
+		// Joins the AdditionalInformation texts with newlines, so ["A","B"] gives "A\nB"; an entry
+		// that is an object gives its "Text". Only object entries become media below.
 		String separator = "";
         for (int i = 0; i < json.getJSONArray("AdditionalInformation").length(); i++) {
-            promotion += separator + (String)json.getJSONArray("AdditionalInformation").getString(i);
+            JSONObject entry = json.getJSONArray("AdditionalInformation").optJSONObject(i);
+            promotion += separator + (entry != null ? entry.getString("Text") : json.getJSONArray("AdditionalInformation").getString(i));
             separator = "\n";
         }
          
@@ -67,7 +67,8 @@ public class ScannedItem implements MDCItemInformation{
          }
         
         for (int i = 0; i < json.getJSONArray("AdditionalInformation").length(); i++) {
-        	JSONObject additionalJSON = json.getJSONArray("AdditionalInformation").getJSONObject(i);
+        	JSONObject additionalJSON = json.getJSONArray("AdditionalInformation").optJSONObject(i);
+        	if (additionalJSON == null) continue;
         	MDCMediaInformation info = new MediaItem(additionalJSON,sessionId);
         	this.additionalInformation.add(info);
         }

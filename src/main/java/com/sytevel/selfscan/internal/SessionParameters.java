@@ -155,8 +155,8 @@ public class SessionParameters {
     }
 
     /**
-     * Despite the name, this also drops every other parameter of the session, leaving only this
-     * one.
+     * Sets one parameter of the session, replacing only its earlier value; the session's other
+     * parameters are kept.
      */
     public static void setParameter(String SessionId, String parameterName, String parameterValue) throws MDCErrorException
     {
@@ -165,7 +165,7 @@ public class SessionParameters {
 
         try {
 
-            db.delete("parameter_data", "SessionId = ?", new String[]{SessionId});
+            db.delete("parameter_data", "SessionId = ? AND ParameterName = ?", new String[]{SessionId, parameterName});
 
             ContentValues values = new ContentValues();
             values.put("SessionId", SessionId);

@@ -23,11 +23,12 @@ public class SessionStore {
     {
         ShoppingTrip shoppingInformation = null;
         SQLiteDatabase db = DatabaseManager.sharedInstance().getDatabase();
+        Cursor cursor = null;
         db.beginTransaction();
         try
         {
             // Ordering by row_id descending with limit "1" picks the newest row.
-            Cursor cursor = db.query("session_data", null, null, null, null, null, "row_id DESC", "1");
+            cursor = db.query("session_data", null, null, null, null, null, "row_id DESC", "1");
 
             ArrayList<MDCShoppingTripInformation> items = ShoppingTrip.itemsFromCursor(cursor);
             if (items.size() > 0) {
@@ -38,7 +39,6 @@ public class SessionStore {
                 if (shoppingInformation.isShoppingListsAvailable())
                     shoppingInformation.setShoppingLists(ShoppingListStore.getShoppingLists());
             }
-            cursor.close();
 
             db.setTransactionSuccessful();
         }
@@ -48,6 +48,8 @@ public class SessionStore {
         }
         finally
         {
+            if (cursor != null)
+                cursor.close();
             db.endTransaction();
         }
 
@@ -61,10 +63,11 @@ public class SessionStore {
     {
         ShoppingTrip shoppingInformation = null;
         SQLiteDatabase db = DatabaseManager.sharedInstance().getDatabase();
+        Cursor cursor = null;
         db.beginTransaction();
         try
         {
-            Cursor cursor = db.query("session_data", null, "SessionId = ?", new String[]{SessionId}, null, null, null);
+            cursor = db.query("session_data", null, "SessionId = ?", new String[]{SessionId}, null, null, null);
 
             ArrayList<MDCShoppingTripInformation> items = ShoppingTrip.itemsFromCursor(cursor);
             if (items.size()>0) {
@@ -73,7 +76,6 @@ public class SessionStore {
                 if (shoppingInformation.isShoppingListsAvailable())
                     shoppingInformation.setShoppingLists(ShoppingListStore.getShoppingLists());
             }
-            cursor.close();
 
             db.setTransactionSuccessful();
         }
@@ -83,6 +85,8 @@ public class SessionStore {
         }
         finally
         {
+            if (cursor != null)
+                cursor.close();
             db.endTransaction();
         }
 

@@ -323,14 +323,13 @@ public class ShoppingItemStore
 
 
     /**
-     * Passes a null session id. Because of this, updated rows get SessionId set to NULL and the
-     * delete branch matches no row.
+     * Updates one item of the session, or removes it when its quantity is zero or less.
      */
-    public static void updateShoppingItem(ShoppingItem shoppingItem) throws MDCErrorException
+    public static void updateShoppingItem(ShoppingItem shoppingItem, String SessionId) throws MDCErrorException
     {
         ArrayList<ShoppingItem> items = new ArrayList<>();
         items.add(shoppingItem);
-        ShoppingItemStore.updateShoppingItems(items, null);
+        ShoppingItemStore.updateShoppingItems(items, SessionId);
     }
 
 

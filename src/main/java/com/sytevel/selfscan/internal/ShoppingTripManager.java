@@ -87,8 +87,7 @@ public class ShoppingTripManager {
         intentFilter.addAction("MDC_CUSTOM_EVENT");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("com.mdc-international.APPLICATION_DID_ENTER_FOREGROUND");
-        // Registers with the application context, so the receiver stays registered for as long as
-        // the application lives. Nothing in this class ever unregisters it.
+        // Registers with the application context; the SDK unregisters it when the trip ends.
         MDCSelfscan.sharedInstance().getApplication().registerReceiver(connectivityReceiver, intentFilter);
 
         // Seeds the last-scanned item used by the markdown liquidation rule. Returns null when
@@ -184,6 +183,9 @@ public class ShoppingTripManager {
                     	    // if there is an offline database, this error should be handled
                             MDCLogger.log("Could not add item online, trying to add it offline. Error: " + e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELDEBUG);
                     	}
+                    } finally {
+                        // The web service call is over, whatever the offline fallback does next.
+                        activeRequest = null;
                     }
                 }
                 
@@ -555,7 +557,7 @@ public class ShoppingTripManager {
 		String cleanReferrer = barcode.getOriginalReferrer();
 		boolean trimLeadingZeroes = this.trimLeadingZeroes
 				|| (barcode.getFormat() != null && barcode.getFormat().getTrimReferrer());
-		if (trimLeadingZeroes) {
+		if (trimLeadingZeroes && cleanReferrer != null) {
 			cleanReferrer = cleanReferrer.replaceFirst("^0+(?!$)", "");
 		}
 		String pluCode = cleanReferrer != null ? cleanReferrer.replaceFirst("^0+(?!$)", "") : "0";
@@ -797,6 +799,9 @@ public class ShoppingTripManager {
                         }
                         reduceShoppingItem(scanIndex, quantity, removeLinkedItem);
                         lastScannedItem = loadLastScannedItem();
+                    } finally {
+                        // The web service call is over, whatever the offline removal does.
+                        activeRequest = null;
                     }
                 }
             } else {
@@ -1086,6 +1091,13 @@ public class ShoppingTripManager {
 	public void setSimulateOfflineMode(Boolean simulateOfflineMode) {
 		this.simulateOfflineMode = simulateOfflineMode;
 	}
+
+    /**
+     * Stops listening for connectivity and foreground events once the trip has ended.
+     */
+    public void unregisterReceiver(){
+        MDCSelfscan.sharedInstance().getApplication().unregisterReceiver(connectivityReceiver);
+    }
 
     public void deleteOfflineDatabase(){
         if( offlineItemLookup.isDatabaseAvailable() ){

@@ -115,6 +115,11 @@ public class Version implements Comparable<Version> {
     }
 
     @Override
+    public int hashCode() {
+        return java.util.Objects.hash(major, minor, maintenance, build);
+    }
+
+    @Override
     public int compareTo(Version version) {
         if (version == null) {
             return 1;

@@ -18,7 +18,7 @@ public class WildcardMatcher {
 
         if (i >= 0) {
             if (i > 0) {
-                if (!matchesSingle(s.substring(0, i), pattern.substring(0, i), caseIndependent))
+                if (s.length() < i || !matchesSingle(s.substring(0, i), pattern.substring(0, i), caseIndependent))
                     return false;
                 s = s.substring(i);
                 pattern = pattern.substring(i);

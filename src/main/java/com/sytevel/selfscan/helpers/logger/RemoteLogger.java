@@ -66,9 +66,10 @@ public class RemoteLogger {
 
     public void log(String message) {
         try {
-            // With no session getSession() is null and this throws NullPointerException, which
-            // this catch does not handle.
-            LoggingStore.insertLogging(getSession().getSessionId(), message);
+            // A message logged while there is no session belongs to no trip and is not stored.
+            if (getSession() != null) {
+                LoggingStore.insertLogging(getSession().getSessionId(), message);
+            }
         } catch (MDCErrorException ignored) {
 
         } finally {
@@ -115,29 +116,33 @@ public class RemoteLogger {
     private synchronized void sendPendingLogs() {
         if (!sending) {
             sending = true;
+            // Read now: the session may be cleared before the thread runs, and its logs are still
+            // sent to it.
+            final String sessionId = getSafeSessionId();
+            final String serviceUrl = getSafeServiceUrl();
 
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Mark the unsent entries as being sent (0 -> 1), then read those
-                        LoggingStore.updateLogging(getSafeSessionId(), 0, 1);
-                        ArrayList<String> unsentList = LoggingStore.getLogging(getSafeSessionId(), 1);
+                        LoggingStore.updateLogging(sessionId, 0, 1);
+                        ArrayList<String> unsentList = LoggingStore.getLogging(sessionId, 1);
                         if (unsentList.size() > 0) {
 
                             String messageText = TextUtils.join("\n", unsentList);
 
-                            RemoteLoggingRequest request = new RemoteLoggingRequest(getSafeSessionId(), messageText);
-                            if (request.go(getSafeServiceUrl())) {
+                            RemoteLoggingRequest request = new RemoteLoggingRequest(sessionId, messageText);
+                            if (request.go(serviceUrl)) {
                                 // Only rows marked 1 are deleted, leaving newer unsent rows in
                                 // place.
-                                LoggingStore.deleteLogging(getSafeSessionId(), 1);
+                                LoggingStore.deleteLogging(sessionId, 1);
                             } else {
                                 remoteLoggingAvailable = false;
                                 MDCLogger.log("Remote logging not available", MDCLoggerLevel.MDCLOGGERLEVELDEBUG);
                                 // Returns in-flight rows to unsent so they are retried or
                                 // discarded by the next sync.
-                                LoggingStore.updateLogging(getSafeSessionId(), 1, 0);
+                                LoggingStore.updateLogging(sessionId, 1, 0);
                             }
 
                         }
