@@ -13,18 +13,26 @@ import com.sytevel.selfscan.MDCException;
 import com.sytevel.selfscan.MDCSelfscan;
 import com.sytevel.selfscan.helpers.error.MDCErrorCode;
 import com.sytevel.selfscan.helpers.logger.RemoteLogger;
+import com.sytevel.selfscan.internal.ForegroundTracker;
+import com.sytevel.selfscan.internal.LoggingStore;
 import com.sytevel.selfscan.models.MDCInformationType;
 import com.sytevel.selfscan.models.MDCMediaInformation;
 import com.sytevel.selfscan.models.MDCShoppingListItemInformation;
+import com.welrozo.souqplanet.SouqPlanetActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 16 to 23: coupons, shopping lists, finish, cancel, storage, SDK state, offline sync, remote logging. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,5 +211,52 @@ public class SelfscanSessionTest extends SelfscanModuleTestBase
 		assertTrue(service.getLogLines(tripId).toString(), service.getLogLines(tripId).stream()
 			.anyMatch(line -> line.matches(stamp + "Downloading offline database from url: .*/OfflineData/" + tripId + "\\.db3")));
 		assertTrue(service.getLogLines(tripId).stream().anyMatch(line -> line.matches(stamp + "Downloading offline database succeeded")));
+	}
+
+	@Test
+	public void linesStoredWhenTheTripEndsStillReachTheServiceAndLaterLinesAreDropped() throws Exception
+	{
+		String tripId = (String) startTrip("1000000002", "12").get("tripId");
+		Field sending = RemoteLogger.class.getDeclaredField("sending");
+		sending.setAccessible(true);
+		assertTrue(eventually(() -> service.getLogLines(tripId).size() == 2 && !sendingNow(sending)));
+		LoggingStore.insertLogging(tripId, "Stored before the end");
+
+		module.cancelShoppingTrip();
+		RemoteLogger.sharedInstance().log("Logged after the end");
+
+		assertTrue(eventually(() -> service.getLogLines(tripId).size() == 3));
+		assertTrue(service.getLogLines(tripId).get(2).endsWith(" Stored before the end"));
+	}
+
+	private static boolean sendingNow(Field sending)
+	{
+		try {
+			return (Boolean) sending.get(RemoteLogger.sharedInstance());
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void movingFromOneOfTheAppsActivitiesToAnotherIsNotLeavingTheApp() throws Exception
+	{
+		for (String count : new String[] { "pausedCount", "resumedCount" }) {
+			Field field = ForegroundTracker.class.getDeclaredField(count);
+			field.setAccessible(true);
+			field.set(null, 0);
+		}
+		ActivityController<SouqPlanetActivity> first = Robolectric.buildActivity(SouqPlanetActivity.class).setup();
+		List<Intent> sent = shadowOf(MDCSelfscan.sharedInstance().getApplication()).getBroadcastIntents();
+		int before = sent.size();
+
+		first.pause();
+		Robolectric.buildActivity(SouqPlanetActivity.class).setup();
+		first.stop();
+
+		List<String> appEvents = sent.subList(before, sent.size()).stream().map(Intent::getAction)
+			.filter(action -> action.startsWith("com.mdc-international.APPLICATION_DID")).collect(Collectors.toList());
+		assertEquals(List.of(), appEvents);
+		assertTrue(ForegroundTracker.isApplicationRunningInForeground());
 	}
 }

@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sytevel.selfscan.MDCException;
 import com.sytevel.selfscan.MDCSelfscan;
 import com.sytevel.selfscan.helpers.error.MDCErrorCode;
+import com.sytevel.selfscan.internal.ScannedItem;
+import com.sytevel.selfscan.internal.ShoppingTrip;
 import com.sytevel.selfscan.models.MDCItemInformation;
 import com.sytevel.selfscan.models.MDCMediaInformation;
 import com.sytevel.selfscan.models.MDCShoppingItem;
@@ -61,6 +63,8 @@ public class SelfscanTripTest extends SelfscanModuleTestBase
 		assertArrayEquals(new int[] { 1 }, (int[]) trip.get("mediatype"));
 		assertArrayEquals(new String[] { "Self-scan at Souq Planet Marina Mall, Dubai" }, (String[]) trip.get("media"));
 		assertTrue(MDCSelfscan.sharedInstance().isOfflineDatabaseAvailable());
+		String description = ((ShoppingTrip) MDCSelfscan.sharedInstance().getShoppingTripInformation()).getDescription();
+		assertTrue(description, description.contains("storeLocation: Souq Planet Marina Mall, Dubai"));
 	}
 
 	@Test
@@ -168,6 +172,7 @@ public class SelfscanTripTest extends SelfscanModuleTestBase
 		assertEquals("Dates Khalas 500g", dates.getItemDescription());
 		assertTrue(dates.isAllowed());
 		assertEquals("3.00 off every pack of Khalas dates", dates.getAdditionalInformation().get(0).getText());
+		assertEquals("3.00 off every pack of Khalas dates", ((ScannedItem) dates).getPromotion());
 		assertEquals("{" + DEPOSIT_LINK + "}", module.getLinkedItem(WATER).toString());
 		assertEquals("{}", module.getLinkedItem(COLA).toString());
 		assertEquals("Item 123 not found", module.getLinkedItem("123").get("error"));

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.melrodor.selfscan.NccselfscanandroidModule;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.appcelerator.kroll.KrollModule;
 import org.appcelerator.kroll.KrollRuntime;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.runtime.v8.V8Runtime;
 import org.appcelerator.kroll.util.KrollAssetHelper;
 import org.appcelerator.titanium.TiApplication;
@@ -39,6 +44,17 @@ public class AppShellTest
 		assertEquals("uniquescanner", KrollModule.getCustomModuleInfos().get("com.welrozo.scanner").getName());
 		// The root activity reads app.js only after verifyCustomModules has returned.
 		assertTrue(ShadowLog.getLogsForTag("TiRootActivity").stream().anyMatch(l -> l.msg.startsWith("app.js")));
+	}
+
+	@Test
+	public void theSelfscanModuleIsBoundUnderItsRegisteredIdWithEachCall()
+	{
+		assertEquals("com.melrodor.selfscan", NccselfscanandroidModule.class.getAnnotation(Kroll.module.class).id());
+		for (Method method : NccselfscanandroidModule.class.getDeclaredMethods()) {
+			if (Modifier.isPublic(method.getModifiers()) && !Modifier.isStatic(method.getModifiers())) {
+				assertTrue(method.getName(), method.isAnnotationPresent(Kroll.method.class));
+			}
+		}
 	}
 
 	@Test

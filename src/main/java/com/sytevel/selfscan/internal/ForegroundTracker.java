@@ -8,6 +8,10 @@ import android.os.Bundle;
 
 import com.sytevel.selfscan.MDCSelfscan;
 
+/**
+ * Counts activities between start and stop, so moving from one of the app's activities to the
+ * next (the next starts before the last stops) is not taken for leaving the app.
+ */
 @SuppressLint("NewApi")
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -34,7 +38,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         pausedCount++;
 
         if (resumedCount == pausedCount) {
@@ -45,7 +49,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         if (resumedCount == pausedCount) {
             Intent intent = new Intent(MDC_APPLICATION_DID_ENTER_FOREGROUND);
 
@@ -60,10 +64,10 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
+    public void onActivityPaused(Activity activity) {
     }
 }

@@ -2,6 +2,7 @@ package com.sytevel.selfscan.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,17 @@ public class BarcodeDefinitionsTest
 		Barcode unknown = registry.parse("2000123012505");
 		assertSame(UnknownBarcode.class, unknown.getClass());
 		assertEquals("2000123012505", unknown.getOriginalReferrer());
+	}
+
+	@Test
+	public void aDecimalFieldKeepsItsDigitsInTheReferrerAndAnAbsentMaskedFieldIsNoMatch()
+	{
+		// 19.99 has no exact float: the referrer still reads 01999.
+		Barcode price = BarcodeFormat.create(PriceEndBarcode.class, "20XXXXXPPPPPc | X:Plu, P:Price[2] | XXXXXPPPPP").parse("2000123019994");
+		assertEquals("0012301999", price.getOriginalReferrer());
+
+		// The barcode holds no Q digits, and an empty value is shorter than the mask's "12" prefix.
+		assertNull(BarcodeFormat.create(UnknownBarcode.class, "20XXXXXPPPPPc | X:Plu, P:Price, Q:Qty=12*").parse("2000123012506"));
 	}
 
 	@Test
