@@ -158,25 +158,22 @@ public class ShoppingTripManager {
                         result.setEventInfo(serverResponse.getEventInformation(session.getSessionId()));
                     } catch (MDCErrorException e) {
                     	// The server rejected the item, so the method returns a result with no
-                    	// shopping item and does not fall back to offline. activeRequest has to be
-                    	// cleared on every exit path, or later calls fail with the request-active
-                    	// error.
+                    	// shopping item and does not fall back to offline. The finally below clears
+                    	// activeRequest on every exit path, or later calls would fail with the
+                    	// request-active error.
                     	if( e.getErrorCode() == MDCErrorCode.SELFSCAN_WEB_SERVICE_ERROR ){
                             MDCLogger.log("Could not add item. Error: " + e.getMessage(), MDCLoggerLevel.MDCLOGGERLEVELDEBUG);
                             if(serverResponse != null){
                                 result.setEventInfo(serverResponse.getEventInformation(session.getSessionId()));
                             }
                             // return early due to negative response
-                            activeRequest = null;
                             return result;
                     	}
                     	else if( e.getErrorCode() == MDCErrorCode.SELFSCAN_UNIQUE_ITEM_ALREADY_ADDED_ERROR ){
-                            activeRequest = null;
                             MDCLogger.log("Unique item was already added", MDCLoggerLevel.MDCLOGGERLEVELDEBUG);
                             throw new MDCErrorException("Unique item already added", MDCErrorCode.SELFSCAN_UNIQUE_ITEM_ALREADY_ADDED_ERROR);
                     	}
                     	else if( offlineItemLookup.isDatabaseAvailable() == false ){
-                    		activeRequest = null;
                             throw new MDCErrorException(e.getMessage(), e.getErrorCode());
                     	}
                     	else{
@@ -202,7 +199,6 @@ public class ShoppingTripManager {
                 }
 
                 result.setShoppingItem(shoppingItem);
-                activeRequest = null;
             } else {
                 shoppingItem = addShoppingItem(barcode, quantity, linkedBarcode_operationprice);
 
@@ -821,8 +817,6 @@ public class ShoppingTripManager {
             // The shopping list is reduced by the requested quantity, not by the quantity that was
             // actually removed.
             adjustShoppingListQuantity(shoppingItem.getBarcode(), quantity * -1);
-
-            activeRequest = null;
         } catch (OfflineDatabaseException e) {
             throw new MDCErrorException(e.getMessage(), e.getErrorCode());
         }
