@@ -27,7 +27,7 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 
     private static Map<String, Range> initAssets()
     {
-        Map map = new HashMap();
+        Map<String, Range> map = new HashMap<String, Range>();
         // The ranges are laid end to end: each offset is the previous offset plus the previous
         // length. For example, 0 + 2896 gives the next offset of 2896, and 2896 + 448 gives 3344.
         // Any change to a length shifts every later offset.
@@ -142,7 +142,7 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
             // The class is looked up by name at runtime, so this file compiles without a
             // compile-time dependency on it. If the class is absent, the lookup throws and falls
             // into the catch below.
-            Class checkClass = Class.forName("org.appcelerator.titanium.TiVerify");
+            Class<?> checkClass = Class.forName("org.appcelerator.titanium.TiVerify");
             // The parameter types must match the signature exactly: the byte[] class, then two
             // primitive ints. Integer.TYPE is needed here, since Integer.class would not match an
             // int parameter.
