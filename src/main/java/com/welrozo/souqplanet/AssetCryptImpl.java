@@ -146,11 +146,11 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
             // The parameter types must match the signature exactly: the byte[] class, then two
             // primitive ints. Integer.TYPE is needed here, since Integer.class would not match an
             // int parameter.
-            Method checkMethod = checkClass.getMethod("filterDataInRange", new Class[] { data.getClass(), Integer.TYPE, Integer.TYPE });
+            Method checkMethod = checkClass.getMethod("filterDataInRange", data.getClass(), Integer.TYPE, Integer.TYPE);
 
             // The method is static, so the receiver passed to invoke is ignored. The ints are
             // boxed here and unboxed by reflection.
-            result = (byte[])checkMethod.invoke(checkClass, new Object[] { data, Integer.valueOf(offset), Integer.valueOf(length) });
+            result = (byte[])checkMethod.invoke(checkClass, data, offset, length);
         } catch (Exception ex) {
             Log.e("AssetCryptImpl", "Unable to load asset data.", ex);
             result = new byte[0];
