@@ -334,10 +334,10 @@ public class MDCSelfscan
             result = handler.handleResponse(response).booleanValue();
 
             if (result) {
-                String test = response.getReponse().getString("Text");
+                String text = response.getReponse().getString("Text");
 
                 Pattern pattern = Pattern.compile(".*Version:\\s(\\d+\\.\\d+\\.\\d+\\.\\d+)");
-                Matcher matcher = pattern.matcher(test);
+                Matcher matcher = pattern.matcher(text);
 
                 if (matcher.matches()) {
                     String version = matcher.group(1);
@@ -1753,9 +1753,9 @@ public class MDCSelfscan
         }
 
         // Delete all offline databases on the phone storage system
-        File xmlFiles = this.getApplication().getFilesDir();
-        if (xmlFiles.exists() && xmlFiles.isDirectory()) {
-            for (File child : xmlFiles.listFiles()) {
+        File filesDir = this.getApplication().getFilesDir();
+        if (filesDir.exists() && filesDir.isDirectory()) {
+            for (File child : filesDir.listFiles()) {
                 if (child.isFile() && child.getName().startsWith("OfflineData") && child.getName().endsWith(".db3")) {
                     MDCLogger.log("Deleting file " + child.getPath(), MDCLoggerLevel.MDCLOGGERLEVELDEBUG);
                     child.delete();
