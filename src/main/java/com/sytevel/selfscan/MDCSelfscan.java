@@ -331,7 +331,7 @@ public class MDCSelfscan
 
             ServerResponse response = request.go(url);
             AppVersionResponseHandler handler = new AppVersionResponseHandler();
-            result = handler.handleResponse(response).booleanValue();
+            result = handler.handleResponse(response);
 
             if (result) {
                 String text = response.getReponse().getString("Text");
