@@ -640,7 +640,7 @@ public class MDCSelfscan
 
     /**
      Retrieves all coupons for the active Shopping Trip.
-     @return A MDCReturnInfo containing coupons.
+     @return A MDCReturnInformation containing coupons.
      @throws MDCException in the event of an error.
      @synchronous
      */
