@@ -96,7 +96,7 @@ final class Catalogue {
 	}
 
 	/**
-	 * Builds the offline item database (§3.2 of selfscan-sdk.md): offline_data, one row per item, or one row per
+	 * Builds the offline item database: offline_data, one row per item, or one row per
 	 * linked item for a crate item, and PARAMETER with TRIMLEADINGZEROES and the barcode definitions.
 	 */
 	byte[] offlineDatabase() throws IOException, JSONException {

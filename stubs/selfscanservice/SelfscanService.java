@@ -1,5 +1,5 @@
 // Stand-in for the Selfscan web service: a small working replacement of the server the SDK talks to. An HTTP
-// server on a loopback port chosen at start, answering the SDK's request classes (selfscan-sdk.md §0-§3). It keeps
+// server on a loopback port chosen at start, answering the SDK's request classes. It keeps
 // trips in memory, prices them from catalogue.json and serves each trip's offline item database.
 package selfscanservice;
 
@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 public class SelfscanService {
 	static final String SERVICE_VERSION = "2.6.0.0";
-	// ErrorCode values: 0-6 as com.sytevel.selfscan.internal.ErrorCode numbers them; 7-11 are the design's
-	// suggested further codes, which the client reads as Unknown (a web-service error).
+	// ErrorCode values: 0-6 as com.sytevel.selfscan.internal.ErrorCode numbers them; 7-11 are this server's
+	// own further codes, which the client reads as Unknown (a web-service error).
 	static final int UNKNOWN = 0, APP_VERSION_OUT_OF_DATE = 1, CARD_NOT_REGISTERED = 2, CARD_BLOCKED = 3,
 			UNIQUE_ITEM_ALREADY_SCANNED = 5, ITEM_NOT_FOUND = 6, ITEM_NOT_ALLOWED = 7, SESSION_NOT_FOUND = 8,
 			SESSION_FINISHED = 9, INVALID_ARGUMENT = 10, SHOPPING_LIST_NOT_FOUND = 11;
