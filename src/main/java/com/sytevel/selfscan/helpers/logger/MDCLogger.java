@@ -27,8 +27,8 @@ public final class MDCLogger {
      */
     public static void log(String logString, MDCLoggerLevel messageLevel) {
 
-        // A message passes when its level is at or above the global one; a NONE message passes
-        // only when the global level is NONE, and the switch then drops it.
+        // A message passes when its level is at or above the global one; a NONE message always
+        // passes, whatever the global level, and the switch then drops it.
         if (messageLevel.getValue() >= level.getValue()) {
             switch (messageLevel) {
                 case MDCLOGGERLEVELDEBUG:
