@@ -301,10 +301,10 @@ public class NccselfscanandroidModule extends KrollModule
 	public HashMap finishShoppingTrip(@Kroll.argument(optional=true)String barcode)throws Exception{
 		HashMap retVal=new HashMap();
 		// The barcode goes through TiConvert before it reaches the SDK.
-		String barcode1 = TiConvert.toString(barcode);
+		String convertedBarcode = TiConvert.toString(barcode);
 		try{
 			
-		MDCReturnInformation retInfo = mdcself.sharedInstance().finishShoppingTrip(barcode1);
+		MDCReturnInformation retInfo = mdcself.sharedInstance().finishShoppingTrip(convertedBarcode);
 		// Success needs both a non-null result and no carried exception. "rescan" is "yes" or "no"
 		// from isRescanNeeded.
 		if(retInfo!=null && retInfo.getException()==null){
@@ -514,12 +514,12 @@ public class NccselfscanandroidModule extends KrollModule
 	}
 	@Kroll.method
 	public HashMap getLinkedItem(@Kroll.argument(optional=true) String barcode)throws Exception {
-		String s = TiConvert.toString(barcode);
+		String convertedBarcode = TiConvert.toString(barcode);
 		ArrayList<MDCLinkedItemInformation> lnkdOffItms;
 		ArrayList<MDCLinkedItemInformation> lnkdOnItms;
 		HashMap retVal=new HashMap();
 		try{
-			MDCItemInformation itmOffInfo = getOfflineItemInformation(s); 
+			MDCItemInformation itmOffInfo = getOfflineItemInformation(convertedBarcode); 
 	
 			// The offline item data is tried first. Only a null result falls back to the online
 			// item-information lookup.
@@ -530,7 +530,7 @@ public class NccselfscanandroidModule extends KrollModule
 				 retVal=getItemInfo(lnkdOffItms);
 				 
 			} else {
-				 MDCReturnInformation itmOnInfo = getItemInformation(s);
+				 MDCReturnInformation itmOnInfo = getItemInformation(convertedBarcode);
 				 lnkdOnItms = itmOnInfo.getItem().getLinkedItems();
 				 
 				 
