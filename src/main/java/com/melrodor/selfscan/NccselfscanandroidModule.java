@@ -495,7 +495,7 @@ public class NccselfscanandroidModule extends KrollModule
 	 * "barcode~||~description~||~multiPackCount". On failure a String "error" key is added next to
 	 * any entries already stored.
 	 */
-	private HashMap getItemInfo(ArrayList<MDCLinkedItemInformation> lnkdItms){
+	private HashMap getLinkedItemsInfo(ArrayList<MDCLinkedItemInformation> lnkdItms){
 		HashMap retHash=new HashMap();
 		try{
 			int cnt=0;
@@ -527,14 +527,14 @@ public class NccselfscanandroidModule extends KrollModule
 				lnkdOffItms = itmOffInfo.getLinkedItems();
 				
 				
-				 retVal=getItemInfo(lnkdOffItms);
+				 retVal=getLinkedItemsInfo(lnkdOffItms);
 				 
 			} else {
 				 MDCReturnInformation itmOnInfo = getItemInformation(convertedBarcode);
 				 lnkdOnItms = itmOnInfo.getItem().getLinkedItems();
 				 
 				 
-				 retVal=getItemInfo(lnkdOnItms); 
+				 retVal=getLinkedItemsInfo(lnkdOnItms); 
 			}
 			
 		}catch(Throwable e){
