@@ -128,7 +128,7 @@ public class NccselfscanandroidModule extends KrollModule
 		Log.d(TAG, "[INFO] Kroll startShoppingTrip called ... ");
 		String tripID="";
 		String storeLOC = "";
-		HashMap retVal=new HashMap();
+		HashMap<String, Object> retVal=new HashMap<String, Object>();
 		if (args != null) {
 			try {
 				// All four keys must be present. If any is missing, or args is null, the method
@@ -212,7 +212,7 @@ public class NccselfscanandroidModule extends KrollModule
 		String bCod,lnkBcode;
 		int quantity;
 		
-		HashMap retVal=new HashMap();
+		HashMap<String, Object> retVal=new HashMap<String, Object>();
 		try{
 			if(args!=null && args.containsKey("barcode") && args.containsKey("quantity") && args.containsKey("lnkbarcode")){
 				
@@ -299,7 +299,7 @@ public class NccselfscanandroidModule extends KrollModule
 	}
 	@Kroll.method
 	public HashMap finishShoppingTrip(@Kroll.argument(optional=true)String barcode)throws Exception{
-		HashMap retVal=new HashMap();
+		HashMap<String, Object> retVal=new HashMap<String, Object>();
 		// The barcode goes through TiConvert before it reaches the SDK.
 		String convertedBarcode = TiConvert.toString(barcode);
 		try{
@@ -334,7 +334,7 @@ public class NccselfscanandroidModule extends KrollModule
 	
 	@Kroll.method
 	public HashMap getItemsFromCurrentShoppingTrip()throws Exception{
-		HashMap retVal=new HashMap();
+		HashMap<String, Object> retVal=new HashMap<String, Object>();
 		try{
 		ArrayList<MDCShoppingItem> itemsCollection = mdcself.sharedInstance().getItemsFromCurrentShoppingTrip().getShoppingItems(); 
 		Log.i(TAG, itemsCollection.size()+"");
@@ -414,7 +414,7 @@ public class NccselfscanandroidModule extends KrollModule
 
 	@Kroll.method
 	public HashMap removeAnItem(@Kroll.argument(optional=true) String guid)throws Exception {
-		HashMap retVal = new HashMap();
+		HashMap<String, Object> retVal = new HashMap<String, Object>();
 		String uniqId="";
 		try{
 			MDCReturnInformation retInfo=null;
@@ -451,7 +451,7 @@ public class NccselfscanandroidModule extends KrollModule
 	@Kroll.method
 	public HashMap removeItemWithBarcode(@Kroll.argument(optional=true)String bcode)
 	{
-		HashMap retVal=new HashMap();
+		HashMap<String, Object> retVal=new HashMap<String, Object>();
 		try{
 			if (!"".equals(bcode)) {
 			String barcode=TiConvert.toString(bcode);
