@@ -167,7 +167,7 @@ public class NccselfscanandroidModule extends KrollModule
 							medTypArr[cnt]=medTyp;
 							// For information types 8, 9 and 10 the value sent is the media file.
 							// For every other type it is the text.
-							if (medTyp == 8 || medTyp == 9 || medTyp == 10) {
+							if (infoTyp == MDCInformationType.MDCInformationTypeAdvertisementImage || infoTyp == MDCInformationType.MDCInformationTypeAdvertisementVideo || infoTyp == MDCInformationType.MDCInformationTypeAdvertisementAudio) {
 								medArr[cnt]=mdInfo.getMediaFile();
 							} else {
 								medArr[cnt]=mdInfo.getText();
@@ -245,7 +245,7 @@ public class NccselfscanandroidModule extends KrollModule
 					int medTyp=infoTyp.getValue();
 					medTypArr[cnt]=medTyp;
 					
-					if(medTyp==8 || medTyp==9 || medTyp==10){
+					if(infoTyp==MDCInformationType.MDCInformationTypeAdvertisementImage || infoTyp==MDCInformationType.MDCInformationTypeAdvertisementVideo || infoTyp==MDCInformationType.MDCInformationTypeAdvertisementAudio){
 						medArr[cnt]=mdInfo.getMediaFile();
 					}else{
 						medArr[cnt]=mdInfo.getText();
@@ -361,7 +361,7 @@ public class NccselfscanandroidModule extends KrollModule
 					// Every entry is followed by "~|~", including the last one. For example, two
 					// entries of types 8 and 1 give "8~|~1~|~".
 					mediTyStr=mediTyStr+mdTy+"~|~";
-					if(mdTy==8 || mdTy==9 || mdTy==10){
+					if(infoTyp==MDCInformationType.MDCInformationTypeAdvertisementImage || infoTyp==MDCInformationType.MDCInformationTypeAdvertisementVideo || infoTyp==MDCInformationType.MDCInformationTypeAdvertisementAudio){
 						mediStr=mediStr+mdInfo.getMediaFile()+"~|~";
 					}else{
 						mediStr=mediStr+mdInfo.getText()+"~|~";
