@@ -75,7 +75,7 @@ public class ShoppingItem implements MDCShoppingItem {
 		this.additionalInformation = new ArrayList<MDCMediaInformation>();
 	}
 
-	public ShoppingItem(JSONObject item, String originUrl) throws JSONException {
+	public ShoppingItem(JSONObject item, String sessionId) throws JSONException {
 		this();
 		this.guid = item.getString("Guid");
 		// A JSON null "LinkGuid" becomes "", matching the default; the key itself must be present
@@ -104,10 +104,10 @@ public class ShoppingItem implements MDCShoppingItem {
 		}
 		this.points = item.getInt("Points");
 
-		// Media entries take the origin URL, which MediaItem receives with each entry.
+		// Media entries take the session id, which MediaItem uses to resolve item messages.
 		for (int i = 0; i < item.getJSONArray("AdditionalInformation").length(); i++) {
 			JSONObject entry = item.getJSONArray("AdditionalInformation").getJSONObject(i);
-			this.additionalInformation.add(new MediaItem(entry, originUrl));
+			this.additionalInformation.add(new MediaItem(entry, sessionId));
 		}
 	}
 
@@ -136,9 +136,9 @@ public class ShoppingItem implements MDCShoppingItem {
 	}
 
 	/**
-	 * Builds an item from an already resolved scan with a new local GUID; serviceUrl is not read.
+	 * Builds an item from an already resolved scan with a new local GUID; sessionId is not read.
 	 */
-	public ShoppingItem(ScannedItem scannedItem, int quantity, String serviceUrl) {
+	public ShoppingItem(ScannedItem scannedItem, int quantity, String sessionId) {
 		this();
 		this.guid = GuidGenerator.getGUID();
 		this.barcode = scannedItem.getBarcode();
