@@ -144,13 +144,13 @@ public class OfflineItemLookup {
             String value = definition.getValue();
 
             AtomicReference<String> outputBarcode = new AtomicReference<>(null);
-            AtomicReference<Dictionary<String, String>> pFields = new AtomicReference<>(null);
-            if (parser.parseUsingDefinition(value, outputBarcode, pFields)) {
-                String x = outputBarcode.get();
-                Dictionary<String, String> fields = pFields.get();
+            AtomicReference<Dictionary<String, String>> outputFields = new AtomicReference<>(null);
+            if (parser.parseUsingDefinition(value, outputBarcode, outputFields)) {
+                String extractedBarcode = outputBarcode.get();
+                Dictionary<String, String> fields = outputFields.get();
                 // A missing barcode is treated as "0", so the liquidation wildcard check below
                 // still applies.
-                String plu = (x == null ? "0" : this.trimLeadingZeroes(x));
+                String plu = (extractedBarcode == null ? "0" : this.trimLeadingZeroes(extractedBarcode));
 
                 // A liquidation field combined with PLU 0 makes an item that accepts any product.
                 if (!MDCStringExtensions.isNullOrEmpty(fields.get("LIQUIDATIONTYPE")) && plu.equals("0")) {
@@ -333,7 +333,7 @@ public class OfflineItemLookup {
      * Returns column 1 of the first row whose name matches exactly, or null when the database is
      * unavailable or no row matches.
      */
-    private String getParameter(String constPARAMETERNAME) throws MDCErrorException {
+    private String getParameter(String parameterName) throws MDCErrorException {
         String result = null;
 
         if (!this.isDatabaseAvailable())
@@ -348,7 +348,7 @@ public class OfflineItemLookup {
                     "PARAMETER",  // The table to query
                     null,   // The array of columns to return (pass null to get all)
                     "PARAMETERNAME = ?", // The columns for the WHERE clause
-                    new String[]{ constPARAMETERNAME }, // The values for the WHERE clause
+                    new String[]{ parameterName }, // The values for the WHERE clause
                     null,   // don't group the rows
                     null,   // don't filter by row groups
                     null    // The sort order
@@ -363,7 +363,7 @@ public class OfflineItemLookup {
         } catch (SQLiteException e) {
             // rethrow as MDCErrorException
             throw new MDCErrorException(
-                    "Failed to select parameter: " + constPARAMETERNAME + ". MDCError: " + e.getMessage(),
+                    "Failed to select parameter: " + parameterName + ". MDCError: " + e.getMessage(),
                     MDCErrorCode.SELFSCAN_OFFLINE_DB_ERROR);
         } finally {
             database.endTransaction();
@@ -384,10 +384,10 @@ public class OfflineItemLookup {
 
             for (Map.Entry<String, String> definition : this.getParameters("ENDOFTICKETBARCODEDEFINITIONS%").entrySet()) {
                 String definitionValue = definition.getValue();
-                AtomicReference<String> x = new AtomicReference<>(null);
-                AtomicReference<Dictionary<String, String>> pFields = new AtomicReference<>(null);
-                if (parser.parseUsingDefinition(definitionValue, x, pFields)) {
-                    Dictionary<String, String> fields = pFields.get();
+                AtomicReference<String> outputBarcode = new AtomicReference<>(null);
+                AtomicReference<Dictionary<String, String>> outputFields = new AtomicReference<>(null);
+                if (parser.parseUsingDefinition(definitionValue, outputBarcode, outputFields)) {
+                    Dictionary<String, String> fields = outputFields.get();
                     String text = fields.get("POSNUMBER");
                     if (!MDCStringExtensions.isNullOrEmpty(text)) {
                         result = Integer.parseInt(text);
@@ -433,10 +433,10 @@ public class OfflineItemLookup {
         return this.shouldTrimLeadingZeroes;
     }
 
-    private String trimLeadingZeroes(String x) {
+    private String trimLeadingZeroes(String barcode) {
         if (this.getShouldTrimLeadingZeroes())
-            x = x.replaceFirst("^0+(?!$)", "");
+            barcode = barcode.replaceFirst("^0+(?!$)", "");
 
-        return x;
+        return barcode;
     }
 }
