@@ -24,10 +24,10 @@ public class LoggingStore {
         database.beginTransaction();
         try {
             // Insert log message
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             // Local time down to milliseconds in a fixed-width layout, so the text sorts in time
             // order while all rows use the same time zone.
-            String timeStamp = s.format(new Date(System.currentTimeMillis()));
+            String timeStamp = dateFormat.format(new Date(System.currentTimeMillis()));
 
             ContentValues values = new ContentValues();
             values.put("SessionId", sessionId);

@@ -35,12 +35,12 @@ public class MediaItem implements MDCMediaInformation {
 			item.setLanguageCode(cursor.getString(cursor.getColumnIndex("LanguageCode")));
 			item.setMediaFile(cursor.getString(cursor.getColumnIndex("MediaFile")));
 			String itemMessage = null;
-			String textTemp = cursor.getString(cursor.getColumnIndex("Text"));
+			String rawText = cursor.getString(cursor.getColumnIndex("Text"));
 			// A text starting with LIDITEMMESSAGE (checked case-insensitively) is followed by a
 			// numeric key at index 14, the prefix's length, e.g. "LIDITEMMESSAGE42" gives key 42.
 			// A non-numeric suffix throws NumberFormatException, which is not caught.
-			if (textTemp != null && textTemp.toUpperCase().startsWith("LIDITEMMESSAGE")){
-				int msgKey = Integer.parseInt(textTemp.substring(14));
+			if (rawText != null && rawText.toUpperCase().startsWith("LIDITEMMESSAGE")){
+				int msgKey = Integer.parseInt(rawText.substring(14));
 				try {
 					itemMessage = ItemMessageStore.getItemMessage(sessionId,msgKey);
 				} catch (MDCErrorException e) {
@@ -49,7 +49,7 @@ public class MediaItem implements MDCMediaInformation {
 			}
 			// Falls back to the raw text when no stored message is found or the lookup throws.
 			if (itemMessage == null)
-				itemMessage = textTemp;
+				itemMessage = rawText;
 			item.setText(itemMessage);
 			item.setTitle(cursor.getString(cursor.getColumnIndex("Title")));
 			result.add(item);
@@ -68,10 +68,10 @@ public class MediaItem implements MDCMediaInformation {
 		this.barcode = json.getString("Barcode");
 		this.title = json.getString("Title");
 		String itemMessage = null;
-		String textTemp = json.getString("Text");
+		String rawText = json.getString("Text");
 		// Same message-key resolution as in itemsFromCursor, using key 14 onward of the text.
-		if (textTemp != null && textTemp.toUpperCase().startsWith("LIDITEMMESSAGE")){
-			int msgKey = Integer.parseInt(textTemp.substring(14));
+		if (rawText != null && rawText.toUpperCase().startsWith("LIDITEMMESSAGE")){
+			int msgKey = Integer.parseInt(rawText.substring(14));
 			try {
 				itemMessage = ItemMessageStore.getItemMessage(sessionId,msgKey);
 			} catch (MDCErrorException e) {
@@ -79,7 +79,7 @@ public class MediaItem implements MDCMediaInformation {
 			}
 		}
 		if (itemMessage == null)
-			itemMessage = textTemp;
+			itemMessage = rawText;
 		this.text = itemMessage;
 		this.mediaFile =  json.getString("MediaFile");
 		this.languageCode = json.getString("LanguageCode");

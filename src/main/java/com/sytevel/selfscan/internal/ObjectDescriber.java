@@ -8,11 +8,11 @@ public class ObjectDescriber implements FieldVisitor {
     private String description;
 
     public static String getDescriptionForObject(Object object) {
-        ObjectDescriber od = new ObjectDescriber("");
+        ObjectDescriber describer = new ObjectDescriber("");
 
-        ObjectFieldIterator.iterate(object, od);
+        ObjectFieldIterator.iterate(object, describer);
 
-        return "{" + od.description + "}";
+        return "{" + describer.description + "}";
     }
 
     private ObjectDescriber(String description) {

@@ -175,12 +175,12 @@ public class OfflineDatabase {
 	private void broadcastDownloadFinished(boolean didFinish)
 	{
 		MDCLogger.log("Broadcasting MDC_OFFLINE_DATABASE_DOWNLOAD_DID_FINISH", MDCLoggerLevel.MDCLOGGERLEVELDEBUG);
-		Intent in = new Intent("com.mdc-international.OFFLINE_DATABASE_DOWNLOAD_DID_FINISH");
+		Intent intent = new Intent("com.mdc-international.OFFLINE_DATABASE_DOWNLOAD_DID_FINISH");
 		// Receivers read the result from the "Success" extra; it is false when either the download
 		// or the open fails.
-		in.putExtra("Success", didFinish);
+		intent.putExtra("Success", didFinish);
 		
-		MDCSelfscan.sharedInstance().getApplication().sendBroadcast(in);
+		MDCSelfscan.sharedInstance().getApplication().sendBroadcast(intent);
 		
 	}
 	

@@ -8,13 +8,13 @@ import com.sytevel.selfscan.helpers.error.MDCErrorCode;
 public class OfflineDatabaseException extends Exception {
 	private static final long serialVersionUID = 4197189531265610237L;
 	private MDCErrorCode errorCode;
-	public OfflineDatabaseException(String string, MDCErrorCode errorCode) {
-		super(string);
+	public OfflineDatabaseException(String message, MDCErrorCode errorCode) {
+		super(message);
 		this.errorCode = errorCode;
 	}
 
-	public OfflineDatabaseException(String string) {
-		super(string);
+	public OfflineDatabaseException(String message) {
+		super(message);
 	}
 	
 	public MDCErrorCode getErrorCode() {

@@ -23,10 +23,10 @@ public class ServerResponse extends ResponseHolder<JSONObject> {
 		try {
 			JSONArray jsonParameters = getReponse().getJSONArray("ParameterInformation");
 			for (int i = 0; i < jsonParameters.length(); i++) {
-				JSONObject p = jsonParameters.getJSONObject(i);
+				JSONObject parameter = jsonParameters.getJSONObject(i);
 				// Names and values are both upper-cased, so lookups must use upper-case keys and
 				// value comparisons are case-insensitive.
-				parameters.put(p.getString("Name").toUpperCase(), p.getString("Value").toUpperCase());
+				parameters.put(parameter.getString("Name").toUpperCase(), parameter.getString("Value").toUpperCase());
 			}
 		} catch (JSONException e) {
 			// Do Nothing
@@ -35,23 +35,23 @@ public class ServerResponse extends ResponseHolder<JSONObject> {
 	}
 
 	public HashMap<Integer, String> getItemMessages() {
-		HashMap<Integer, String> parameters = new HashMap<Integer, String>();
+		HashMap<Integer, String> itemMessages = new HashMap<Integer, String>();
 		try {
 			JSONArray jsonParameters = getReponse().getJSONArray("ParameterInformation");
 			for (int i = 0; i < jsonParameters.length(); i++) {
-				JSONObject p = jsonParameters.getJSONObject(i);
-				String name = p.getString("Name");
+				JSONObject parameter = jsonParameters.getJSONObject(i);
+				String name = parameter.getString("Name");
 				if ((name != null) && (name.toUpperCase().startsWith("ITEMMESSAGE"))) {
-					String value = p.getString("Value");
+					String value = parameter.getString("Value");
 					// The numeric suffix becomes the key, e.g. "ITEMMESSAGE3" maps to 3. A
 					// non-numeric suffix throws NumberFormatException, which is not caught here.
-					parameters.put(Integer.parseInt(name.substring("ITEMMESSAGE".length())), value);
+					itemMessages.put(Integer.parseInt(name.substring("ITEMMESSAGE".length())), value);
 				}
 			}
 		} catch (JSONException e) {
 			// Do Nothing
 		}
-		return parameters;
+		return itemMessages;
 	}
 
 	public ArrayList<MDCMediaInformation> getEventInformation(String sessionId) {
@@ -59,8 +59,8 @@ public class ServerResponse extends ResponseHolder<JSONObject> {
 		try {
 			JSONArray events = getReponse().getJSONArray("EventInformation");
 			for (int i = 0; i < events.length(); i++) {
-				JSONObject e = events.getJSONObject(i);
-				information.add(new MediaItem(e, sessionId));
+				JSONObject event = events.getJSONObject(i);
+				information.add(new MediaItem(event, sessionId));
 			}
 		} catch (JSONException e) {
 			// Do Nothing
