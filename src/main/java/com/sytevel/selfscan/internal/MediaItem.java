@@ -69,7 +69,7 @@ public class MediaItem implements MDCMediaInformation {
 		this.title = json.getString("Title");
 		String itemMessage = null;
 		String rawText = json.getString("Text");
-		// Same message-key resolution as in itemsFromCursor, using key 14 onward of the text.
+		// Same message-key resolution as in itemsFromCursor; the key starts at index 14 of the text.
 		if (rawText != null && rawText.toUpperCase().startsWith("LIDITEMMESSAGE")){
 			int msgKey = Integer.parseInt(rawText.substring(14));
 			try {
