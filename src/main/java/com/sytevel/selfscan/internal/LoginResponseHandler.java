@@ -55,8 +55,7 @@ public class LoginResponseHandler extends ResponseHandler<ShoppingTripManager> {
 			// caller parameter.
 			ItemMessageStore.setItemMessages(shoppingTrip.getSessionId(), response.getItemMessages());
 			
-			OfflineItemLookup offlineItemLookup = new OfflineItemLookup(null);
-			return new ShoppingTripManager(offlineItemLookup, shoppingTrip, null);
+			return new ShoppingTripManager(new OfflineItemLookup(null), shoppingTrip, null);
 		} else {
 			
 			// Unlike the other handlers, the message comes from getText() rather than the "Text"

@@ -89,8 +89,7 @@ public class ScannedItem implements MDCItemInformation{
 	public String getDescription() {
 		// Built from the object's state on each call. It is not the itemDescription field; use
 		// getItemDescription for that.
-		String description = ObjectDescriber.getDescriptionForObject(this);
-		return description;
+		return ObjectDescriber.getDescriptionForObject(this);
 	}
 
 	public int getDiscount() {

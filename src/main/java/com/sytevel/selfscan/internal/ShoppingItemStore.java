@@ -108,8 +108,6 @@ public class ShoppingItemStore
      */
     public static ArrayList<MDCShoppingItem> getShoppingItems(String SessionId) throws MDCErrorException
     {
-        ArrayList<MDCShoppingItem> items = new ArrayList<>();
-
         try {
             return ShoppingItemStore.getShoppingItems(SessionId, true);
         }
