@@ -58,12 +58,12 @@ public class ShoppingCart {
 			JSONArray parameterInformation = new JSONArray();
 			// Each map entry becomes a {"Name","Value"} object. The order follows HashMap
 			// iteration, so it is not stable.
-			Iterator it = this.parameterInformation.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> it = this.parameterInformation.entrySet().iterator();
 		    while (it.hasNext()) {
-		        Map.Entry pairs = (Map.Entry)it.next();
+		        Map.Entry<String, String> pairs = it.next();
 		        JSONObject parameterJSON = new JSONObject();
-		        parameterJSON.put("Name", (String) pairs.getKey());
-		        parameterJSON.put("Value", (String) pairs.getValue());
+		        parameterJSON.put("Name", pairs.getKey());
+		        parameterJSON.put("Value", pairs.getValue());
 		        parameterInformation.put(parameterJSON);
 		    }
 			result.put("ParameterInformation", parameterInformation);
