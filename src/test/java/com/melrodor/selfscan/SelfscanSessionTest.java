@@ -241,7 +241,7 @@ public class SelfscanSessionTest extends SelfscanModuleTestBase
 	@Test
 	public void movingFromOneOfTheAppsActivitiesToAnotherIsNotLeavingTheApp() throws Exception
 	{
-		for (String count : new String[] { "pausedCount", "resumedCount" }) {
+		for (String count : new String[] { "stoppedCount", "startedCount" }) {
 			Field field = ForegroundTracker.class.getDeclaredField(count);
 			field.setAccessible(true);
 			field.set(null, 0);

@@ -18,11 +18,11 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     public static final String MDC_APPLICATION_DID_ENTER_FOREGROUND = "com.mdc-international.APPLICATION_DID_ENTER_FOREGROUND";
     public static final String MDC_APPLICATION_DID_ENTER_BACKGROUND = "com.mdc-international.APPLICATION_DID_ENTER_BACKGROUND";
 
-    private static int pausedCount = 0;
-    private static int resumedCount = 0;
+    private static int stoppedCount = 0;
+    private static int startedCount = 0;
 
     public static boolean isApplicationRunningInForeground() {
-        return resumedCount > pausedCount;
+        return startedCount > stoppedCount;
     }
 
     public ForegroundTracker() {
@@ -39,9 +39,9 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStopped(Activity activity) {
-        pausedCount++;
+        stoppedCount++;
 
-        if (resumedCount == pausedCount) {
+        if (startedCount == stoppedCount) {
             Intent intent = new Intent(MDC_APPLICATION_DID_ENTER_BACKGROUND);
 
             MDCSelfscan.sharedInstance().getApplication().sendBroadcast(intent);
@@ -50,13 +50,13 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (resumedCount == pausedCount) {
+        if (startedCount == stoppedCount) {
             Intent intent = new Intent(MDC_APPLICATION_DID_ENTER_FOREGROUND);
 
             MDCSelfscan.sharedInstance().getApplication().sendBroadcast(intent);
         }
 
-        resumedCount++;
+        startedCount++;
     }
 
     @Override
