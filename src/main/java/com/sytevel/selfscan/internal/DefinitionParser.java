@@ -16,19 +16,19 @@ public class DefinitionParser {
 
     @SuppressLint("DefaultLocale")
     public boolean parseUsingDefinition(String definition, AtomicReference<String> dataIdentifier, AtomicReference<Dictionary<String, String>> fields) {
-        String str;
+        String regex;
         String[] components = definition.split(";");
 
         if (components.length > 1) {
             fields.set(new Hashtable<String, String>());
 
-            str = components[0];
-            String str2 = components[1];
-            String str3 = components.length > 2 ? components[2] : "";
+            regex = components[0];
+            String replacement = components[1];
+            String text = components.length > 2 ? components[2] : "";
 
-            str3 = this.prefix + str3;
-            RegexPattern pattern = RegexPattern.compile(str);
-            RegexMatcher matcher = pattern.matcher(str3);
+            text = this.prefix + text;
+            RegexPattern pattern = RegexPattern.compile(regex);
+            RegexMatcher matcher = pattern.matcher(text);
 
             if (matcher.find()) {
                 Integer i = 1;
@@ -36,15 +36,15 @@ public class DefinitionParser {
                 for (String key : matcher.namedGroups().keySet()) {
                     fields.get().put(key.toUpperCase(), matcher.namedGroups().get(key));
 
-                    String caret = "{" + key + "}";
-                    str2 = str2.replace(caret, i.toString());
+                    String placeholder = "{" + key + "}";
+                    replacement = replacement.replace(placeholder, i.toString());
 
                     i++;
                 }
 
-                str3 = matcher.replaceAll(str2);
+                text = matcher.replaceAll(replacement);
 
-                dataIdentifier.set(str3);
+                dataIdentifier.set(text);
 
                 return true;
             }
