@@ -31,13 +31,13 @@ public class DefinitionParser {
             RegexMatcher matcher = pattern.matcher(text);
 
             if (matcher.find()) {
-                Integer i = 1;
+                int i = 1;
 
                 for (String key : matcher.namedGroups().keySet()) {
                     fields.get().put(key.toUpperCase(), matcher.namedGroups().get(key));
 
                     String placeholder = "{" + key + "}";
-                    replacement = replacement.replace(placeholder, i.toString());
+                    replacement = replacement.replace(placeholder, String.valueOf(i));
 
                     i++;
                 }
