@@ -37,7 +37,7 @@ public class BarcodeField {
 		AtomicReference<String> indicator = new AtomicReference<String>();
 		AtomicReference<String> name = new AtomicReference<String>();
 		AtomicInteger decimals = new AtomicInteger();
-		AtomicReference<String> mask2 = new AtomicReference<String>();
+		AtomicReference<String> valueMask = new AtomicReference<String>();
 		AtomicReference<Double> minValue = new AtomicReference<Double>(); 
 		AtomicReference<Double> maxValue = new AtomicReference<Double>();
 		AtomicReference<Double> fixedValue = new AtomicReference<Double>(); 
@@ -50,7 +50,7 @@ public class BarcodeField {
 			// Failed to parse the decimal part.
 			// @TODO: Log an error
 			fld = null;
-		} else if (!parseValueSpec(rawField, decimals.get(), pos, mask2, minValue, maxValue, fixedValue)) {
+		} else if (!parseValueSpec(rawField, decimals.get(), pos, valueMask, minValue, maxValue, fixedValue)) {
 			// Failed to parse the value specification.
 			// @TODO: Log an error
 			fld = null;
@@ -72,7 +72,7 @@ public class BarcodeField {
 			fld.setPositions(positions);
 			fld.setName(name.get());
 			fld.setDecimals(decimals.get());
-			fld.setMask(mask2.get()); 
+			fld.setMask(valueMask.get()); 
 			fld.setMinValue(minValue.get());
 			fld.setMaxValue(maxValue.get());
 			fld.setFixedValue(fixedValue.get());
@@ -175,7 +175,7 @@ public class BarcodeField {
 	 * Parse the decimals from a field string. It is assumed that field.indexOf(pos) is the position in field where the decimals starts.
 	 */
 	private static boolean parseDecimals(String field, AtomicInteger pos, AtomicInteger decimals) {
-		boolean dec = true; // The decimals was correct
+		boolean decimalsCorrect = true; // The decimals was correct
 		int startPos = pos.get(); // startPos = position of the '['
 		// No text left means no decimals specifier, which is valid with 0 decimals.
 		if (startPos >= field.length()) { // Should always be at least one character left in the string when comming here (maybe the decimals specifier is not there
@@ -188,7 +188,7 @@ public class BarcodeField {
 				if (end < 0) { // Decimal Specifier has no end
 					// @TODO: Log error
 					decimals.set(-1);
-					dec = false;
+					decimalsCorrect = false;
 				} else {
 					try {
 						// Example: "[2]" sets 2 decimals and moves pos past ']'.
@@ -197,13 +197,13 @@ public class BarcodeField {
 					} catch (NumberFormatException e) {
 						// @TODO Log error
 						decimals.set(0);
-						dec = false;
+						decimalsCorrect = false;
 					}
 				}
 			}
 		}
 
-		return dec;
+		return decimalsCorrect;
 	}
 
 	/**
