@@ -53,10 +53,10 @@ public class JsonFeedReader extends FeedSource {
 			String data = ""; // We put our text into this string
 			char[] readBuffer = new char[2000]; // We "grab" the file in bursts of
 												// 2K
-			int bytesread;// Number of chars read; zero or less ends the loop
+			int charsRead;// Number of chars read; zero or less ends the loop
 			// read returns -1 at end of stream, which ends the loop.
-			while ((bytesread = isr.read(readBuffer)) > 0) {
-				data += String.copyValueOf(readBuffer, 0, bytesread);
+			while ((charsRead = isr.read(readBuffer)) > 0) {
+				data += String.copyValueOf(readBuffer, 0, charsRead);
 				readBuffer = new char[2000];
 			}
 			// Safe to reopen here because openStream returns the cached stream, so this closes the
