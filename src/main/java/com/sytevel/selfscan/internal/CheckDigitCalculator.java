@@ -7,7 +7,7 @@ public class CheckDigitCalculator {
      * the result is '1'.
      */
     public static char computeCheckDigit(String s, int position, int maxchars) {
-        int n = 3;
+        int weight = 3;
         int sum = 0;
 
         // Weights alternate 3, 1, 3, ... starting from the digit left of the check digit
@@ -15,8 +15,8 @@ public class CheckDigitCalculator {
             int c = s.charAt(i);
             if (!Character.isDigit((char) c))
                 break;
-            sum += (c - 48) * n;
-            n = (3 + 1) - n;
+            sum += (c - 48) * weight;
+            weight = (3 + 1) - weight;
         }
 
         // The result is the amount that raises the sum to a multiple of ten, so a sum of 0 or 90
