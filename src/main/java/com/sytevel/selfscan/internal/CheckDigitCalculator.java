@@ -12,8 +12,8 @@ public class CheckDigitCalculator {
 
         // Weights alternate 3, 1, 3, ... starting from the digit left of the check digit
         for (int i = position - 1; i >= 0 && position - i <= maxchars; i--) {
-            int c = s.charAt(i);
-            if (!Character.isDigit((char) c))
+            char c = s.charAt(i);
+            if (!Character.isDigit(c))
                 break;
             sum += (c - 48) * weight;
             weight = (3 + 1) - weight;
