@@ -83,7 +83,7 @@ public class FileDownloader {
             int current = 0;
 
             while ((current = bufferedInputStream.read()) != -1) {
-                baf.append((byte) current);
+                baf.append(current);
             }
             bufferedInputStream.close();
 
