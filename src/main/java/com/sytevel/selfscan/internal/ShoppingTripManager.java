@@ -100,18 +100,18 @@ public class ShoppingTripManager {
      *
      * @param barcode The actual barcode or plu hnt that was scanned.
      * @param quantity The quantity of items to add.
-     * @param linkedBarcode_operationprice The barcode of a linked item, or null.
+     * @param linkedBarcode The barcode of a linked item, or null.
      * @return The result containing the added shopping item.
      * @throws MDCErrorException
      */
-    public ShoppingTripResult addItem(String barcode, int quantity, String linkedBarcode_operationprice) throws MDCErrorException {
+    public ShoppingTripResult addItem(String barcode, int quantity, String linkedBarcode) throws MDCErrorException {
         ShoppingTripResult result = new ShoppingTripResult();
         ShoppingItem shoppingItem = null;
         try {
             // Check whether we're waiting on a webservice call
             checkNoActiveRequest();
 
-            ScannedItem offlineItem = validateOfflineItem(barcode, quantity, linkedBarcode_operationprice);
+            ScannedItem offlineItem = validateOfflineItem(barcode, quantity, linkedBarcode);
             
             // don't allow adding a unique item more than once
             if((offlineItem != null) && offlineItem.isUnique() && (ShoppingItemStore.getNumberOfShoppingItems(getSession().getSessionId(), barcode) > 0)){
@@ -135,7 +135,7 @@ public class ShoppingTripManager {
                 // The scan index and link GUID are generated on the client. An empty string, not
                 // null, tells the server there is no link.
                 String scanIndex = GuidGenerator.getGUID();
-                if(linkedBarcode_operationprice != null){
+                if(linkedBarcode != null){
                     linkedGuid = GuidGenerator.getGUID();
                 }
                 else{ linkedGuid = ""; }
@@ -145,7 +145,7 @@ public class ShoppingTripManager {
                 }
                 else{
                     //First try to add the item to the server
-                    activeRequest = new AddItemRequest(session.getSessionId(), scanIndex, barcode, quantity, linkedGuid, linkedBarcode_operationprice);
+                    activeRequest = new AddItemRequest(session.getSessionId(), scanIndex, barcode, quantity, linkedGuid, linkedBarcode);
                     ServerResponse serverResponse = null;
                     try {
                         serverResponse = (ServerResponse)activeRequest.go(getSession().getServiceUrl());
@@ -188,7 +188,7 @@ public class ShoppingTripManager {
                 
                 //If we dont have any changes we probably are offline so add the item offline.
                 if(shoppingItem == null){
-                    shoppingItem = addShoppingItem(barcode, quantity, linkedBarcode_operationprice);
+                    shoppingItem = addShoppingItem(barcode, quantity, linkedBarcode);
                 }
 
                 // The shopping list and the last-scanned item are updated only when an item was
@@ -200,7 +200,7 @@ public class ShoppingTripManager {
 
                 result.setShoppingItem(shoppingItem);
             } else {
-                shoppingItem = addShoppingItem(barcode, quantity, linkedBarcode_operationprice);
+                shoppingItem = addShoppingItem(barcode, quantity, linkedBarcode);
 
                 adjustShoppingListQuantity(barcode, quantity);
 
@@ -218,7 +218,7 @@ public class ShoppingTripManager {
      * always covered by a later sync. A linked item always gets quantity 1, and the main item
      * stores the linked item's GUID.
      */
-    private ShoppingItem addShoppingItem(String plu_hnt, int quantity, String linkedPlu_hnt_operationprice) throws MDCErrorException {
+    private ShoppingItem addShoppingItem(String barcode, int quantity, String linkedBarcode) throws MDCErrorException {
         //Mark shopping trip unsynchronized before adding offline shoppingitem to database.
         SessionStore.updateSession(getSession().setIsSynchronizedBuilder(false));
     	
@@ -227,24 +227,24 @@ public class ShoppingTripManager {
 		//First add the item itself.
         ShoppingItem shoppingItem = null;
         if(useLegacyBarcodeParser) {
-    		shoppingItem = new ShoppingItem(plu_hnt, quantity, offlineItemLookup);
+    		shoppingItem = new ShoppingItem(barcode, quantity, offlineItemLookup);
         }
         else {
-        	ScannedItem scannedItem = getOfflineItemInfo(plu_hnt);
+        	ScannedItem scannedItem = getOfflineItemInfo(barcode);
             shoppingItem = new ShoppingItem(scannedItem, quantity, getSession().getSessionId());
         }
 
 		//Then add link, if any.
-        if (linkedPlu_hnt_operationprice == null) {
+        if (linkedBarcode == null) {
 			shoppingItemArray.add(shoppingItem);
 		}
 		else{
 			ShoppingItem linkedShoppingItem = null;
 			if(useLegacyBarcodeParser) {
-				linkedShoppingItem = new ShoppingItem(linkedPlu_hnt_operationprice, 1, offlineItemLookup);
+				linkedShoppingItem = new ShoppingItem(linkedBarcode, 1, offlineItemLookup);
 			}
 			else {
-            	ScannedItem scannedItem = getOfflineItemInfo(linkedPlu_hnt_operationprice);
+            	ScannedItem scannedItem = getOfflineItemInfo(linkedBarcode);
 				linkedShoppingItem = new ShoppingItem(scannedItem, 1, getSession().getSessionId());
 			}
 			shoppingItem.setLinkedGUID(linkedShoppingItem.getGUID());
@@ -286,7 +286,7 @@ public class ShoppingTripManager {
 	 * Returns null without checking anything when there is no offline database, so callers cannot
 	 * treat null as "not found". A multipack limit of 0 or less means no limit.
 	 */
-	private ScannedItem validateOfflineItem(String plu_hnt, int quantity, String operationprice_linkedPlu)
+	private ScannedItem validateOfflineItem(String barcode, int quantity, String linkedBarcode)
 			throws OfflineDatabaseException {
 
 		ScannedItem offlineItem = null;
@@ -295,9 +295,9 @@ public class ShoppingTripManager {
         }
 
         try {
-			offlineItem = getOfflineItemInfo(plu_hnt);
+			offlineItem = getOfflineItemInfo(barcode);
 		} catch (MDCErrorException e) {
-			throw new OfflineDatabaseException("Could not find ItemInformation for the barcode " + plu_hnt + ". Error: " + e.getMessage(),
+			throw new OfflineDatabaseException("Could not find ItemInformation for the barcode " + barcode + ". Error: " + e.getMessage(),
 					MDCErrorCode.SELFSCAN_ITEM_NOT_FOUND_ERROR);
 		}
 
@@ -320,9 +320,9 @@ public class ShoppingTripManager {
 		}
 
 		// Check if the linked barcode exist in the database
-		if (!MDCStringExtensions.isNullOrEmpty(operationprice_linkedPlu)) {
+		if (!MDCStringExtensions.isNullOrEmpty(linkedBarcode)) {
 			try {
-				ScannedItem linkedItem = getOfflineItemInfo(operationprice_linkedPlu);
+				ScannedItem linkedItem = getOfflineItemInfo(linkedBarcode);
 				if (linkedItem == null) {
 					throw new OfflineDatabaseException("Linked barcode does not exist in database.",
 							MDCErrorCode.SELFSCAN_LINKED_ITEM_NOT_FOUND_ERROR);
@@ -330,7 +330,7 @@ public class ShoppingTripManager {
 			} catch (MDCErrorException e) {
 				// The message names the main barcode even though it was the linked lookup that
 				// failed.
-				throw new OfflineDatabaseException("Could not get offline item info for barcode " + plu_hnt + ". Error: " + e.getMessage(),
+				throw new OfflineDatabaseException("Could not get offline item info for barcode " + barcode + ". Error: " + e.getMessage(),
 						MDCErrorCode.SELFSCAN_LINKED_ITEM_NOT_FOUND_ERROR);
 			}
 		}
@@ -511,16 +511,16 @@ public class ShoppingTripManager {
     /**
      * Gets metadata information for a specified barcode.
      *
-     * @param plu_hnt The barcode of the item to find metadata for.
+     * @param barcode The barcode of the item to find metadata for.
      * @return The item info, or null if it could not be found.
      */
-    public ScannedItem getOfflineItemInfo(String plu_hnt) throws MDCErrorException {
+    public ScannedItem getOfflineItemInfo(String barcode) throws MDCErrorException {
         ScannedItem item = null;
         if(useLegacyBarcodeParser) {
-            item = offlineItemLookup.getOfflineItemInfo(plu_hnt);
+            item = offlineItemLookup.getOfflineItemInfo(barcode);
         }
         else {
-        	Barcode parsedBarcode = FormatRegistry.sharedInstance().parse(plu_hnt);
+        	Barcode parsedBarcode = FormatRegistry.sharedInstance().parse(barcode);
         	if (parsedBarcode != null) {
         		if (parsedBarcode instanceof PositionalBarcode) {
             		item = getItemInfoWithEOTBarcode(parsedBarcode);
