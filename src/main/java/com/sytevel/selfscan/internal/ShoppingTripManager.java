@@ -52,16 +52,16 @@ public class ShoppingTripManager {
         return useEncryptedDatabase;
     }
     
-    public void setOfflineDataAccess(OfflineItemLookup myOfflineItemLookup) {
-        offlineItemLookup = myOfflineItemLookup;
+    public void setOfflineDataAccess(OfflineItemLookup offlineItemLookup) {
+        this.offlineItemLookup = offlineItemLookup;
     }
 
-    public ShoppingTripManager(OfflineItemLookup myOfflineItemLookup, ShoppingTripDelegate myDelegate) {
-    	this(myOfflineItemLookup, null, myDelegate);
+    public ShoppingTripManager(OfflineItemLookup offlineItemLookup, ShoppingTripDelegate delegate) {
+    	this(offlineItemLookup, null, delegate);
     }
     
-    public ShoppingTripManager(ShoppingTrip myShoppingTrip, ShoppingTripDelegate myDelegate) {
-    	this(null, myShoppingTrip, myDelegate);
+    public ShoppingTripManager(ShoppingTrip shoppingTrip, ShoppingTripDelegate delegate) {
+    	this(null, shoppingTrip, delegate);
     }
     
     /**
@@ -69,11 +69,11 @@ public class ShoppingTripManager {
      * and the lookup are null, the fallback dereferences a null lookup. Parameters are applied
      * before the parser choice is logged, so the log shows the parser actually in effect.
      */
-    public ShoppingTripManager(OfflineItemLookup myOfflineItemLookup, ShoppingTrip myShoppingTrip, ShoppingTripDelegate myDelegate) {
-        offlineItemLookup = myOfflineItemLookup;
-        delegate = myDelegate;
-        if (null != myShoppingTrip)
-        	session = myShoppingTrip;
+    public ShoppingTripManager(OfflineItemLookup offlineItemLookup, ShoppingTrip shoppingTrip, ShoppingTripDelegate delegate) {
+        this.offlineItemLookup = offlineItemLookup;
+        this.delegate = delegate;
+        if (null != shoppingTrip)
+        	session = shoppingTrip;
         else
         	session = offlineItemLookup.getSession();
 
@@ -702,10 +702,10 @@ public class ShoppingTripManager {
 
     /**
      * Changes the ShoppingTripManager's application delegate.
-     * @param myDelegate The application's delegate.
+     * @param delegate The application's delegate.
      */
-    public void setDelegate(ShoppingTripDelegate myDelegate){
-        delegate = myDelegate;
+    public void setDelegate(ShoppingTripDelegate delegate){
+        this.delegate = delegate;
     }
 
     public boolean isEOTBarcodeDefinitionAvailable() {
@@ -769,7 +769,7 @@ public class ShoppingTripManager {
 
             validateRemoveItem(scanIndex, quantity, removeLinkedItem);
 
-            MDCShoppingItem myItem = ShoppingItemStore.getShoppingItemWithGUID(scanIndex, getSession().getSessionId());
+            MDCShoppingItem storedItem = ShoppingItemStore.getShoppingItemWithGUID(scanIndex, getSession().getSessionId());
 
             if( getSession().isSynchronized() ){
                 if(simulateOfflineMode()){
@@ -806,8 +806,8 @@ public class ShoppingTripManager {
             }
 
             if(shoppingItem == null){
-                ShoppingItem reducedItem = (ShoppingItem)myItem;
-                int newQuantity = myItem.getQuantity() - quantity;
+                ShoppingItem reducedItem = (ShoppingItem)storedItem;
+                int newQuantity = storedItem.getQuantity() - quantity;
                 reducedItem.setQuantity((newQuantity < 0) ? 0 : newQuantity);
                 shoppingItem = reducedItem;
             }
