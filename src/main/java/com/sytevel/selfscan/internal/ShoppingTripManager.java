@@ -256,13 +256,13 @@ public class ShoppingTripManager {
 		Totals totals = TotalsStore.getTotals(getSession().getSessionId());
 
 		// Manually change the totals
-		for (ShoppingItem tmp_item : shoppingItemArray) {
+		for (ShoppingItem item : shoppingItemArray) {
 			// Update totals
-			totals.setDiscount(totals.getDiscount() + tmp_item.getDiscount() * quantity);
-			totals.setPoints(totals.getPoints() + tmp_item.getPoints() * quantity);
-			totals.setSubTotal(totals.getSubTotal() + tmp_item.getPrice() * quantity);
-            if(tmp_item.isVisible()){
-                totals.setItemCount(totals.getItemCount() + tmp_item.getQuantity());
+			totals.setDiscount(totals.getDiscount() + item.getDiscount() * quantity);
+			totals.setPoints(totals.getPoints() + item.getPoints() * quantity);
+			totals.setSubTotal(totals.getSubTotal() + item.getPrice() * quantity);
+            if(item.isVisible()){
+                totals.setItemCount(totals.getItemCount() + item.getQuantity());
             }
 		}
 
@@ -1059,9 +1059,9 @@ public class ShoppingTripManager {
 	        		for(MDCShoppingListItemInformation item : items) {
 	        			
 	        			if(item.getScannedQuantity() > 0) {
-	        				int quantityToRemove = quantity >= item.getScannedQuantity() ? 0 : item.getScannedQuantity() - quantity;
+	        				int newScannedQuantity = quantity >= item.getScannedQuantity() ? 0 : item.getScannedQuantity() - quantity;
 	        				
-	        				ShoppingListStore.setShoppingListItem(session.getActiveShoppingList(), item.getItemId(), quantityToRemove);
+	        				ShoppingListStore.setShoppingListItem(session.getActiveShoppingList(), item.getItemId(), newScannedQuantity);
 	        				quantity -= item.getScannedQuantity();
 	        				
 	        				if(quantity <= 0)
