@@ -42,7 +42,7 @@ public class ShoppingTripManager {
     private boolean simulateOfflineMode = false;
     private boolean useLegacyBarcodeParser = true;
     private boolean trimLeadingZeroes = true;
-    private WebServiceRequest activeRequest = null;
+    private WebServiceRequest<ServerResponse> activeRequest = null;
     private Boolean eotDefinitionCache;
     private boolean useEncryptedDatabase = false;
     private boolean syncRequested = false;
@@ -148,7 +148,7 @@ public class ShoppingTripManager {
                     activeRequest = new AddItemRequest(session.getSessionId(), scanIndex, barcode, quantity, linkedGuid, linkedBarcode);
                     ServerResponse serverResponse = null;
                     try {
-                        serverResponse = (ServerResponse)activeRequest.go(getSession().getServiceUrl());
+                        serverResponse = activeRequest.go(getSession().getServiceUrl());
 
                         Dictionary<String, String> parameters = new Hashtable<String, String>();
                         parameters.put("SESSION_ID", session.getSessionId());
@@ -386,7 +386,7 @@ public class ShoppingTripManager {
         serverResponse = finishRequest.go(getSession().getServiceUrl());
 		SessionStore.updateSession(getSession().setIsFinishedBuilder(true));
 
-		String reScanned = (String) serverResponse.getParameterInformation().get("RESCANMESSAGE");
+		String reScanned = serverResponse.getParameterInformation().get("RESCANMESSAGE");
 
         ShoppingTripResult result = new ShoppingTripResult();
         result.setRescanNeeded(reScanned != null && reScanned.equalsIgnoreCase("TRUE"));
@@ -780,7 +780,7 @@ public class ShoppingTripManager {
                     activeRequest = new RemoveItemRequest(getSession().getSessionId(), scanIndex, quantity, removeLinkedItem);
                     ServerResponse serverResponse = null;
                     try {
-                        serverResponse = (ServerResponse)activeRequest.go(getSession().getServiceUrl());
+                        serverResponse = activeRequest.go(getSession().getServiceUrl());
                         Dictionary<String, String> parameters = new Hashtable<String, String>();
                         parameters.put("SESSION_ID", session.getSessionId());
                         new TicketItemsResponseHandler().handleResponse(serverResponse, parameters);
