@@ -173,7 +173,7 @@ public class ShoppingTripManager {
                             MDCLogger.log("Unique item was already added", MDCLoggerLevel.MDCLOGGERLEVELDEBUG);
                             throw new MDCErrorException("Unique item already added", MDCErrorCode.SELFSCAN_UNIQUE_ITEM_ALREADY_ADDED_ERROR);
                     	}
-                    	else if( offlineItemLookup.isDatabaseAvailable() == false ){
+                    	else if( !offlineItemLookup.isDatabaseAvailable() ){
                             throw new MDCErrorException(e.getMessage(), e.getErrorCode());
                     	}
                     	else{
@@ -902,7 +902,7 @@ public class ShoppingTripManager {
      * Adds items from the local database to the server.
      */
     public void sendSyncRequest(){
-        if( syncRequested == false ){
+        if( !syncRequested ){
             syncRequested = true;
         }
         else{
