@@ -60,7 +60,6 @@ public class ShoppingList implements MDCShoppingListInformation {
 	 * Returns an object with no fields set.
 	 */
 	public JSONObject toJSONObject() {
-		JSONObject object = new JSONObject();
-		return object;
+		return new JSONObject();
 	}
 }

@@ -428,12 +428,8 @@ public class ShoppingTripManager {
      *             the mDC error exception
      */
 	public ArrayList<MDCMediaInformation> getCoupons() throws MDCErrorException {
-        ArrayList<MDCMediaInformation> results;
-
         CouponsRequest couponsRequest = new CouponsRequest(session.getSessionId());
-        results = couponsRequest.go(getSession().getServiceUrl());
-
-        return results;
+        return couponsRequest.go(getSession().getServiceUrl());
     }
 
 	/**
@@ -443,9 +439,7 @@ public class ShoppingTripManager {
      * @throws MDCErrorException
 	 */
 	public MDCShoppingItem getItem(String guid) throws MDCErrorException {
-        MDCShoppingItem shoppingItem = ShoppingItemStore.getShoppingItemWithGUID(guid, getSession().getSessionId());
-
-        return shoppingItem;
+        return ShoppingItemStore.getShoppingItemWithGUID(guid, getSession().getSessionId());
 	}
 
         /**
@@ -473,9 +467,7 @@ public class ShoppingTripManager {
      * @throws MDCErrorException
      */
     public ArrayList<MDCShoppingItem> getItems() throws MDCErrorException {
-        ArrayList<MDCShoppingItem> items = ShoppingItemStore.getShoppingItems(getSession().getSessionId());
-
-        return items;
+        return ShoppingItemStore.getShoppingItems(getSession().getSessionId());
     }
     
     /**
