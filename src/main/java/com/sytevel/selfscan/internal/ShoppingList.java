@@ -21,10 +21,10 @@ public class ShoppingList implements MDCShoppingListInformation {
 		// Rewinds so all rows are read; an empty cursor gives an empty list.
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
-			ShoppingList list2 = new ShoppingList();
-			list2.setListId(cursor.getInt(cursor.getColumnIndex("ListId")));
-			list2.setName(cursor.getString(cursor.getColumnIndex("Name")));
-			list.add(list2);
+			ShoppingList shoppingList = new ShoppingList();
+			shoppingList.setListId(cursor.getInt(cursor.getColumnIndex("ListId")));
+			shoppingList.setName(cursor.getString(cursor.getColumnIndex("Name")));
+			list.add(shoppingList);
 		}
 		return list;
 	}

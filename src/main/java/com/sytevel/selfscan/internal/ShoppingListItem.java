@@ -24,16 +24,16 @@ public class ShoppingListItem implements MDCShoppingListItemInformation {
 		ArrayList<MDCShoppingListItemInformation> list = new ArrayList<MDCShoppingListItemInformation>();
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
-			ShoppingListItem list2 = new ShoppingListItem();
-			list2.setItemId(cursor.getInt(cursor.getColumnIndex("ItemId")));
-			list2.setBarcode(cursor.getString(cursor.getColumnIndex("Barcode")));
-			list2.setItemDescription(cursor.getString(cursor.getColumnIndex("ItemDescription")));
-			list2.setRequestedQuantity(cursor.getInt(cursor.getColumnIndex("RequestedQuantity")));
-			list2.setScannedQuantity(cursor.getInt(cursor.getColumnIndex("ScannedQuantity")));
+			ShoppingListItem item = new ShoppingListItem();
+			item.setItemId(cursor.getInt(cursor.getColumnIndex("ItemId")));
+			item.setBarcode(cursor.getString(cursor.getColumnIndex("Barcode")));
+			item.setItemDescription(cursor.getString(cursor.getColumnIndex("ItemDescription")));
+			item.setRequestedQuantity(cursor.getInt(cursor.getColumnIndex("RequestedQuantity")));
+			item.setScannedQuantity(cursor.getInt(cursor.getColumnIndex("ScannedQuantity")));
 			// The column name is spelled "isManuallyFullfilled" in the table; only the value 1
 			// counts as true.
-			list2.setManuallyFulfilled(cursor.getInt(cursor.getColumnIndex("isManuallyFullfilled")) == 1);
-			list.add(list2);
+			item.setManuallyFulfilled(cursor.getInt(cursor.getColumnIndex("isManuallyFullfilled")) == 1);
+			list.add(item);
 		}
 		return list;
 	}

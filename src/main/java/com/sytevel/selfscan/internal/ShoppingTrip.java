@@ -52,7 +52,7 @@ public class ShoppingTrip implements MDCShoppingTripInformation {
 	 * Requires "Session" and "MyModuleInfo" objects; any missing required key throws JSONException
 	 * and no trip is built.
 	 */
-	public ShoppingTrip(JSONObject reponse, String serviceUrl, String language, boolean synchronized1,
+	public ShoppingTrip(JSONObject reponse, String serviceUrl, String language, boolean synchronised,
 			boolean finished) throws JSONException {
 		this();
 		JSONObject session = reponse.getJSONObject("Session");
@@ -65,7 +65,7 @@ public class ShoppingTrip implements MDCShoppingTripInformation {
 		this.serviceUrl = serviceUrl;
 		this.language = language;
 		this.finished = finished;
-		this.synchronised = synchronized1;
+		this.synchronised = synchronised;
 
 		this.couponsAvailable = info.getBoolean("CouponsAvailable");
 		this.shoppingListsAvailable = info.getBoolean("ShoppingListsAvailable");
@@ -251,8 +251,8 @@ public class ShoppingTrip implements MDCShoppingTripInformation {
 		this.storeLocation = location;
 	}
 
-	public void setSynchronized(boolean synchronized1) {
-		this.synchronised = synchronized1;
+	public void setSynchronized(boolean synchronised) {
+		this.synchronised = synchronised;
 	}
 
 	public HashMap<String, String> getParameters() {

@@ -73,5 +73,5 @@ public abstract class WebServiceRequest<T> {
 		return base;
 	}
 
-	public abstract T go(String paramString) throws MDCErrorException;
+	public abstract T go(String url) throws MDCErrorException;
 }
