@@ -909,8 +909,8 @@ public class ShoppingTripManager {
             @Override
             public void run() {
                 try {
-                    // Sends the stored items filtered by the false flag; the filter itself is
-                    // defined by ShoppingItemStore.
+                    // Sends every stored item, hidden ones included (false turns off the
+                    // IsVisible filter of ShoppingItemStore).
                     ArrayList<MDCShoppingItem> items = ShoppingItemStore.getShoppingItems(getSession().getSessionId(), false);
                     SyncRequest request = new SyncRequest(session.getSessionId(), items);
 
