@@ -42,17 +42,17 @@ public class BootReceiver extends BroadcastReceiver {
 			mCurrentGeofences = new ArrayList<Geofence>();
 			HashMap[] stores = dbHndlr.getStores();
 			if (stores != null && stores.length > 0) {
-				for (HashMap val : stores) {
+				for (HashMap store : stores) {
 					// The request id embeds the title inside a sentence, so it differs from the
 					// bare title used as the id in registerGeofence.
-					String storId = "You have entered " + TiConvert.toString(val.get("title")) + " region";
-					SimpleGeofence mUIGeofence = new SimpleGeofence(storId,
-							TiConvert.toDouble(val.get("latitude")),
-							TiConvert.toDouble(val.get("longitude")),
-							TiConvert.toFloat(val.get("radius")),
+					String requestId = "You have entered " + TiConvert.toString(store.get("title")) + " region";
+					SimpleGeofence simpleGeofence = new SimpleGeofence(requestId,
+							TiConvert.toDouble(store.get("latitude")),
+							TiConvert.toDouble(store.get("longitude")),
+							TiConvert.toFloat(store.get("radius")),
 							Geofence.NEVER_EXPIRE,
 							Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
-					mCurrentGeofences.add(mUIGeofence.toGeofence());
+					mCurrentGeofences.add(simpleGeofence.toGeofence());
 				}
 				// A failure here is logged and leaves the progress flag at "FALSE".
 				try {

@@ -81,18 +81,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
         	retStores = new HashMap[cursor.getCount()];
             do {
-            	 HashMap<String, String> tmpHash = new HashMap<String, String>();
+            	 HashMap<String, String> store = new HashMap<String, String>();
             	 
             	 // Columns are read by position: 0 is the title and 2 and 3 are the coordinates,
             	 // so column 1 is skipped; this relies on the table's column order.
-            	 tmpHash.put("title", cursor.getString(0));
-            	 tmpHash.put("latitude", cursor.getString(2));
-            	 tmpHash.put("longitude", cursor.getString(3));
+            	 store.put("title", cursor.getString(0));
+            	 store.put("latitude", cursor.getString(2));
+            	 store.put("longitude", cursor.getString(3));
             	 // Every store gets the same fixed 2000 radius, whatever the row holds.
-            	 tmpHash.put("radius", "2000");
+            	 store.put("radius", "2000");
             	 // The cursor position runs from 0 to getCount() minus 1, so each row fills its
             	 // own array slot.
-            	 retStores[cursor.getPosition()] = tmpHash;
+            	 retStores[cursor.getPosition()] = store;
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -168,17 +168,17 @@ public class UcsgeofencingandroidModule extends KrollModule
 					try {
 						 // Each call registers only the stores passed to it.
 						 mCurrentGeofences = new ArrayList<Geofence>();
-						 for(HashMap val : argArray)
+						 for(HashMap store : argArray)
 						 {
-						 Log.i(TAG,"Store : "+TiConvert.toString(val.get("title")));
+						 Log.i(TAG,"Store : "+TiConvert.toString(store.get("title")));
 						// Here the geofence id is the bare title.
-						SimpleGeofence mUIGeofence = new SimpleGeofence(TiConvert.toString(val.get("title")),
-								TiConvert.toDouble(val.get("latitude")),
-								TiConvert.toDouble(val.get("longitude")),
-								TiConvert.toFloat(val.get("radius")),
+						SimpleGeofence simpleGeofence = new SimpleGeofence(TiConvert.toString(store.get("title")),
+								TiConvert.toDouble(store.get("latitude")),
+								TiConvert.toDouble(store.get("longitude")),
+								TiConvert.toFloat(store.get("radius")),
 								Geofence.NEVER_EXPIRE,
 								Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
-						mCurrentGeofences.add(mUIGeofence.toGeofence());
+						mCurrentGeofences.add(simpleGeofence.toGeofence());
 					 }
 						
 					 // Registers the fences with the location service (a refusal throws, giving
