@@ -59,9 +59,9 @@ public class WriteLog extends Activity {
 			bW = new BufferedWriter(new FileWriter(FileObj, true));
 			Calendar cal = Calendar.getInstance();
 			// The pattern "yyy" prints the full year, for example "05-03-2014 10:20:30 GMT".
-			SimpleDateFormat date1 = new SimpleDateFormat("dd-MM-yyy HH:mm:ss z");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyy HH:mm:ss z");
 			Date currentLocalTime = cal.getTime();
-			String localTime = date1.format(currentLocalTime);
+			String localTime = dateFormat.format(currentLocalTime);
 			String newStr = localTime + "  " + logStr;
 			Log.i(TAG,"newStr called : "+newStr);
 			bW.write(newStr);
