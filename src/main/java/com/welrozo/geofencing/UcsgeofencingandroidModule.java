@@ -109,7 +109,7 @@ public class UcsgeofencingandroidModule extends KrollModule
 	@Kroll.method
     public HashMap removeGeofences()
     {
-		HashMap retVal = new HashMap();
+		HashMap<String, String> retVal = new HashMap<String, String>();
 		
 		// If Google Play services is available
         if (servicesConnected()) {
@@ -144,7 +144,7 @@ public class UcsgeofencingandroidModule extends KrollModule
 	@Kroll.method
     public HashMap registerGeofence(@Kroll.argument(optional=true) HashMap[] args)
     {
-		HashMap retVal = new HashMap();
+		HashMap<String, String> retVal = new HashMap<String, String>();
 		if (args != null && args.length > 0) {
 			// If Google Play services is available
 	        if (servicesConnected()) {
