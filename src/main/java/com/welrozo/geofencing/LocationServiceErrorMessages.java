@@ -14,10 +14,6 @@ public class LocationServiceErrorMessages {
 	 */
 	public static String getErrorString(Context context, int errorCode) {
 
-		// Define a string to contain the error message
-		String errorString = "";
-
-		// Return the error message
-		return errorString;
+		return "";
 	}
 }

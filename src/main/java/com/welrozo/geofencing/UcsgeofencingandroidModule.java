@@ -164,11 +164,10 @@ public class UcsgeofencingandroidModule extends KrollModule
 				    	
 				    }
 				 
-					HashMap[] argArray = args;
 					try {
 						 // Each call registers only the stores passed to it.
 						 mCurrentGeofences = new ArrayList<Geofence>();
-						 for(HashMap store : argArray)
+						 for(HashMap store : args)
 						 {
 						 Log.i(TAG,"Store : "+TiConvert.toString(store.get("title")));
 						// Here the geofence id is the bare title.
