@@ -75,14 +75,7 @@ public class BootReceiver extends BroadcastReceiver {
 		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(contxt);
 
-		// If Google Play services is available
-		if (ConnectionResult.SUCCESS == resultCode) {
-			// Continue
-			return true;
-			// Google Play services was not available for some reason
-		} else {
-			return false;
-		}
+		return ConnectionResult.SUCCESS == resultCode;
 	}
 
 }
