@@ -36,7 +36,7 @@ public class GeofenceRequester {
 			intent.setAction(GeofenceTransitionReceiver.ACTION_GEOFENCE_TRANSITION);
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 			// The location service fills in the transition extras, so the intent must be mutable.
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				flags |= PendingIntent.FLAG_MUTABLE;
 			}
 			mGeofencePendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, flags);

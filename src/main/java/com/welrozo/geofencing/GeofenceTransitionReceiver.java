@@ -26,7 +26,7 @@ public class GeofenceTransitionReceiver extends BroadcastReceiver {
 		String transition = event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_ENTER ? "Entered" : "Exited";
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(
 					new NotificationChannel(CHANNEL_ID, "Store regions", NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -35,7 +35,7 @@ public class GeofenceTransitionReceiver extends BroadcastReceiver {
 		for (Geofence geofence : event.getTriggeringGeofences()) {
 			String id = geofence.getRequestId();
 			// A builder per fence: build() hands back the same Notification each time.
-			Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+			Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 					? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
 			builder.setSmallIcon(RHelper.getDrawable("ico_notify"))
 					.setContentTitle(transition)
