@@ -21,7 +21,7 @@ import org.appcelerator.titanium.TiContext;
 import org.appcelerator.titanium.util.TiConvert;
 
 /**
- * Module that registers and removes geofences; every call returns a map with "status" set to "1"
+ * Module that registers and removes geofences; both calls return a map with "status" set to "1"
  * for success or "-1" for failure.
  */
 @Kroll.module(name="Ucsgeofencingandroid", id="com.welrozo.geofencing")
