@@ -25,22 +25,22 @@ public abstract class WebServiceRequest<T> {
 		this.baseUrl = serviceUrl;
 	}
 
-	protected ServerResponse request(String url, Dictionary<String, String> urlParameters, String rootElement)
+	protected ServerResponse request(String url, Dictionary<String, String> urlParameters, String postParameters)
 			throws MDCErrorException {
 		// -1 means no item limit.
-		return requestWithCount(url, urlParameters, rootElement, -1);
+		return requestWithCount(url, urlParameters, postParameters, -1);
 	}
 
-	protected ServerResponse requestWithCount(String url, Dictionary<String, String> urlParameters, String rootElement,
+	protected ServerResponse requestWithCount(String url, Dictionary<String, String> urlParameters, String postParameters,
 			int maxCount) throws MDCErrorException {
 		try {
 			JSONObject jsonResponse;
 			JsonFeedReader feed = new JsonFeedReader(buildUrl(url, urlParameters));
 			// Only a positive count limits the feed; 0 and below read it in full.
 			if (maxCount > 0)
-				jsonResponse = feed.parseFeedToJSONObject(rootElement, maxCount);
+				jsonResponse = feed.parseFeedToJSONObject(postParameters, maxCount);
 			else {
-				jsonResponse = feed.parseFeedToJSONObject(rootElement);
+				jsonResponse = feed.parseFeedToJSONObject(postParameters);
 			}
 			MDCLogger.log("Response: " + jsonResponse.toString(), MDCLoggerLevel.MDCLOGGERLEVELDEBUG);
 			// A reply without a boolean "Result" fails here and is reported as a connection error
