@@ -27,18 +27,18 @@ public abstract class WebServiceRequest<T> {
 
 	protected ServerResponse request(String url, Dictionary<String, String> urlParameters, String postParameters)
 			throws MDCErrorException {
-		// -1 means no item limit.
-		return requestWithCount(url, urlParameters, postParameters, -1);
+		// -1 keeps the feed's default read timeout.
+		return requestWithTimeout(url, urlParameters, postParameters, -1);
 	}
 
-	protected ServerResponse requestWithCount(String url, Dictionary<String, String> urlParameters, String postParameters,
-			int maxCount) throws MDCErrorException {
+	protected ServerResponse requestWithTimeout(String url, Dictionary<String, String> urlParameters, String postParameters,
+			int readTimeout) throws MDCErrorException {
 		try {
 			JSONObject jsonResponse;
 			JsonFeedReader feed = new JsonFeedReader(buildUrl(url, urlParameters));
-			// Only a positive count limits the feed; 0 and below read it in full.
-			if (maxCount > 0)
-				jsonResponse = feed.parseFeedToJSONObject(postParameters, maxCount);
+			// Only a positive timeout is passed on; 0 and below use the default one.
+			if (readTimeout > 0)
+				jsonResponse = feed.parseFeedToJSONObject(postParameters, readTimeout);
 			else {
 				jsonResponse = feed.parseFeedToJSONObject(postParameters);
 			}
